@@ -1,0 +1,8 @@
+package dev.brinonix.cyancore.api.screen;
+
+/**
+ * A screen that the platform shows.
+ */
+public interface CyanScreen {
+    String title();
+}

@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's net.minecraft.client.KeyMapping: a named key binding that counts the
+// presses of its key until they are consumed. Its category is a String (1.21) or a Category (26.x).
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.resources.Identifier;
+
+public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+
+    private final String name;
+    private final InputConstants.Type type;
+    private final int code;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int code, String category) {
+        this.name = name;
+        this.type = type;
+        this.code = code;
+        ALL.add(this);
+    }
+
+    public KeyMapping(String name, InputConstants.Type type, int code, Category category) {
+        this(name, type, code, category.id().toString());
+    }
+
+    /**
+     * Counts one press for every mapping bound to the key.
+     */
+    public static void click(InputConstants.Type type, int code) {
+        ALL.stream().filter(mapping -> mapping.type == type && mapping.code == code).forEach(mapping -> mapping.clickCount++);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    public static class Category {
+        private final Identifier id;
+
+        public Category(Identifier id) {
+            this.id = id;
+        }
+
+        public static Category register(Identifier id) {
+            return new Category(id);
+        }
+
+        public Identifier id() {
+            return id;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for FML's net.neoforged.fml.common.Mod: marks the mod's main class, built by the loader
+// with the mod event bus.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
+}
