@@ -1888,7 +1888,7 @@ final class CyanKeysConfigScreen extends Screen {
 	{
 		if(itemSearchField != null)
 		{
-			itemSearchField.setRectangle(x, y, columnW, 18);
+			itemSearchField.setRectangle(columnW, 18, x, y);
 			itemSearchField.setVisible(containsVertically(new Rect(x, y, columnW, 18), clip));
 		}
 		int gridTop = y + 26;
@@ -1988,7 +1988,7 @@ final class CyanKeysConfigScreen extends Screen {
 		y += 14;
 		if(actionTextField != null)
 		{
-			actionTextField.setRectangle(x, y, columnW, 18);
+			actionTextField.setRectangle(columnW, 18, x, y);
 			actionTextField.setVisible(containsVertically(new Rect(x, y, columnW, 18), clip));
 		}
 		return y + 24;

@@ -16,6 +16,7 @@ import dev.brinonix.cyancore.keybind.editor.CyanKeyActionParameterKind;
 import dev.brinonix.cyancore.keybind.editor.CyanKeybindEditorCatalog;
 import dev.brinonix.cyancore.keybind.macro.CyanMacroBinding;
 import dev.brinonix.cyankeys.CyanKeysMod;
+import dev.brinonix.cyankeys.platform.fabric26.Fabric26DrawContext;
 import dev.brinonix.cyankeys.CyanKeysSettings;
 import dev.brinonix.cyancore.api.keybind.CyanKeyInput;
 import dev.brinonix.cyancore.keybind.editor.CyanKeyActionParameter;
@@ -2077,7 +2078,7 @@ final class CyanKeysConfigScreen extends Screen {
      */
     private int drawItemFilterParameter(Fabric26DrawContext ctx, EditorStep step, int x, int y, int width, Rect clip, int mouseX, int mouseY) {
         if (itemSearchField != null) {
-            itemSearchField.setRectangle(x, y, width, 18);
+            itemSearchField.setRectangle(width, 18, x, y);
             // The search field is hidden unless containsVertically accepts its rect within clip.
             itemSearchField.setVisible(containsVertically(new Rect(x, y, width, 18), clip));
         }
@@ -2169,7 +2170,7 @@ final class CyanKeysConfigScreen extends Screen {
         ctx.drawTextWithShadow(font, Component.translatable(parameter.descriptionKey()), x, y, 0xFFA0A0A0);
         y += 14;
         if (actionTextField != null) {
-            actionTextField.setRectangle(x, y, width, 18);
+            actionTextField.setRectangle(width, 18, x, y);
             actionTextField.setVisible(containsVertically(new Rect(x, y, width, 18), clip));
         }
         return y + 24;

@@ -14,6 +14,7 @@ import dev.brinonix.cyancore.keybind.editor.CyanKeyActionParameterKind;
 import dev.brinonix.cyancore.keybind.editor.CyanKeybindEditorCatalog;
 import dev.brinonix.cyancore.keybind.macro.CyanMacroBinding;
 import dev.brinonix.cyankeys.CyanKeysMod;
+import dev.brinonix.cyankeys.platform.neoforge26.NeoForge26DrawContext;
 import dev.brinonix.cyankeys.CyanKeysSettings;
 import dev.brinonix.cyancore.api.keybind.CyanKeyInput;
 import dev.brinonix.cyancore.keybind.editor.CyanKeyActionParameter;
