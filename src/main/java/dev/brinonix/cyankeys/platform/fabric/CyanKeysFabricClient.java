@@ -99,7 +99,7 @@ public final class CyanKeysFabricClient implements ClientModInitializer {
     }
 
     private CyanMacroContext currentMacroContext() {
-        return FabricCyanInventories.currentContext(class_310.method_1551());
+        return dev.brinonix.cyankeys.platform.quilt.QuiltCyanInventories.currentContext(class_310.method_1551());
     }
 
     private void registerKeybinds(FabricCyanRuntime runtime) {

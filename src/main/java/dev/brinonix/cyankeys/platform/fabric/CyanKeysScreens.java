@@ -32,7 +32,7 @@ final class CyanKeysScreens {
     }
 
     static class_437 create(CyanScreen screen, CyanKeysMod mod, class_437 parent) {
-        return new CyanKeysConfigScreen(screen, mod, parent);
+        return new dev.brinonix.cyankeys.platform.quilt.CyanKeysQuiltConfigScreen(screen, mod, parent);
     }
 
     static void open(CyanScreen screen, CyanKeysMod mod) {

@@ -66,10 +66,10 @@ import org.quiltmc.loader.api.QuiltLoader;
 import org.joml.Matrix3x2fStack;
 
 /**
- * Package-private and final, so only code in this package can create it and nothing can subclass
- * it; every field below belongs to one screen instance except the static constants.
+ * Final, so nothing can subclass it; the fabric 1.21 package creates it too. Every field below
+ * belongs to one screen instance except the static constants.
  */
-final class CyanKeysQuiltConfigScreen extends class_437 {
+public final class CyanKeysQuiltConfigScreen extends class_437 {
     /**
      * Texture id for the background tiles that drawOrientedTile paints across the bars.
      */
@@ -132,7 +132,7 @@ final class CyanKeysQuiltConfigScreen extends class_437 {
             class_2960.method_60656("textures/block/destroy_stage_8.png"),
             class_2960.method_60656("textures/block/destroy_stage_9.png")};
 
-    CyanKeysQuiltConfigScreen(CyanScreen screen, CyanKeysMod mod, class_437 parent) {
+    public CyanKeysQuiltConfigScreen(CyanScreen screen, CyanKeysMod mod, class_437 parent) {
         // Reads screen.title() once, here, and the CyanScreen itself is not stored, so later
         // changes to its title do not reach this screen.
         super(class_2561.method_43470(screen.title()));

@@ -26,14 +26,14 @@ import net.minecraft.class_310;
  * Builds macro contexts over the Minecraft client's inventories and carries out inventory macros
  * as slot clicks sent through the client's interaction manager, never by writing stacks directly.
  */
-final class QuiltCyanInventories {
+public final class QuiltCyanInventories {
   private QuiltCyanInventories() {}
 
   /**
    * With no player, the result is CyanMacroContext.empty(), so macros see no inventories and no
    * operations.
    */
-  static CyanMacroContext currentContext(class_310 client) {
+  public static CyanMacroContext currentContext(class_310 client) {
     if (client.field_1724 == null) {
       return CyanMacroContext.empty();
     }

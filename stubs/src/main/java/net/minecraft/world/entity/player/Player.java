@@ -30,6 +30,14 @@ public class Player extends LivingEntity {
         return inventory;
     }
 
+    /**
+     * Makes the menu the open one, as the server's open-screen message does (the player's own menu
+     * when a container closes).
+     */
+    public void openMenu(AbstractContainerMenu menu) {
+        containerMenu = menu;
+    }
+
     public void startFallFlying() {
         fallFlying = true;
     }
