@@ -235,8 +235,8 @@ public final class Main {
 
     /**
      * Quilt: no mixin is woven here, so where the quilt mixins inject (before the client handles a typed
-     * command, after each client tick) the console calls the hook they call; the quilt branch goes in
-     * quiltCommand (true when the hook took the command) and quiltTick.
+     * command, after each client tick) the console calls the hook they call. The quilt branch (when the
+     * loader is quilt) goes in quiltCommand (true when the hook took the command) and quiltTick.
      */
     private boolean quiltCommand(String command) {
         return false;
