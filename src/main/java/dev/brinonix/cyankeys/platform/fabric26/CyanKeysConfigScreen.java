@@ -837,6 +837,7 @@ final class CyanKeysConfigScreen extends Screen {
                 // on the chosen trigger.
                 draft.triggerIndex = index;
                 parameterScroll = 0;
+                commitDraft(selectedDraft());
                 init();
             });
             cursorY += 22;

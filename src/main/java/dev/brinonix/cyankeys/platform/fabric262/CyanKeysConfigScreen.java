@@ -871,10 +871,11 @@ final class CyanKeysConfigScreen extends Screen {
             // Only register button if it's within visible area (with scissor clipping)
             Rect clipBounds = new Rect(x, behaviourTop, columnW, behaviourBottom - behaviourTop);
             // Choosing a behaviour resets parameterScroll, because the parameter content for the
-            // new trigger starts from the top.
+            // new trigger starts from the top, and commits the draft so the choice is saved.
             addVisibleButton(rect, clipBounds, () -> {
                 draft.triggerIndex = index;
                 this.parameterScroll = 0;
+                commitDraft(selectedDraft());
                 init();
             });
             cursorY += 22;

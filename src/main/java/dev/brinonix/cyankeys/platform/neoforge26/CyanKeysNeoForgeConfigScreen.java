@@ -846,6 +846,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
                 draft.triggerIndex = index;
                 // Choosing another behaviour also sends the parameter column back to its top.
                 parameterScroll = 0;
+                commitDraft(selectedDraft());
                 init();
             });
             cursorY += 22;

@@ -872,6 +872,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             addVisibleButton(rect, clipBounds, () -> {
                 draft.triggerIndex = index;
                 parameterScroll = 0;
+                commitDraft(selectedDraft());
                 init();
             });
             cursorY += 22;

@@ -1040,6 +1040,7 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
                 // column and field layout depend on the trigger.
                 draft.triggerIndex = index;
                 parameterScroll = 0;
+                commitDraft(selectedDraft());
                 method_25426();
             });
             // Rows are 22 px apart: a 19 px button and a 3 px gap.

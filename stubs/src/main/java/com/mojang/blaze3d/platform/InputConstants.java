@@ -1,12 +1,14 @@
 // Stand-in for Minecraft's com.mojang.blaze3d.platform.InputConstants: key constants and the state of
 // the keyboard and mouse. The console presses and releases keys (GLFW key codes) and mouse buttons
-// (0 = left) here; a press also clicks the key mappings bound to it.
+// (0 = left) here; a press with no screen open also clicks the key mappings bound to it (an open
+// screen takes the keys).
 package com.mojang.blaze3d.platform;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 
 public class InputConstants {
     public static final Key UNKNOWN = new Key(-1);
@@ -25,7 +27,7 @@ public class InputConstants {
     }
 
     public static void press(Type type, int code) {
-        if (DOWN.add(type + " " + code)) {
+        if (DOWN.add(type + " " + code) && Minecraft.getInstance().screen == null) {
             KeyMapping.click(type, code);
         }
     }

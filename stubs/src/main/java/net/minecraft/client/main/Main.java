@@ -72,14 +72,15 @@ import org.lwjgl.glfw.GLFW;
  */
 public final class Main {
     private static final String NEOFORGE_MOD = "dev.brinonix.cyankeys.platform.neoforge.CyanKeysNeoForgeEntrypoint";
+    private static final String QUILT_HOOKS = "dev.brinonix.cyankeys.platform.quilt.CyanKeysQuiltClient";
 
     private final String loader;
     private final String version;
     private final Minecraft client;
     /**
-     * fabric.mod.json (Fabric and Quilt), null on NeoForge.
+     * The metadata's entrypoints: fabric.mod.json on Fabric, quilt.mod.json's quilt_loader on Quilt; null on NeoForge.
      */
-    private JsonObject fabricMod;
+    private JsonObject entrypoints;
     private Consumer<String> commands;
     private int mouseX;
     private int mouseY;
@@ -106,10 +107,12 @@ public final class Main {
                 FabricLoader.getInstance().addMod("quilt_loader", "0");
             }
             client = new class_310();
-            InputStream metadata = Main.class.getClassLoader().getResourceAsStream("fabric.mod.json");
+            String metadataFile = loader.equals("quilt") ? "quilt.mod.json" : "fabric.mod.json";
+            InputStream metadata = Main.class.getClassLoader().getResourceAsStream(metadataFile);
             try (InputStreamReader reader = new InputStreamReader(
-                    Objects.requireNonNull(metadata, "fabric.mod.json is not on the classpath"), StandardCharsets.UTF_8)) {
-                fabricMod = JsonParser.parseReader(reader).getAsJsonObject();
+                    Objects.requireNonNull(metadata, metadataFile + " is not on the classpath"), StandardCharsets.UTF_8)) {
+                JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
+                entrypoints = (loader.equals("quilt") ? mod.getAsJsonObject("quilt_loader") : mod).getAsJsonObject("entrypoints");
             }
             for (ClientModInitializer initializer : entrypoints("client", ClientModInitializer.class)) {
                 initializer.onInitializeClient();
@@ -213,7 +216,9 @@ public final class Main {
 
     private <T> List<T> entrypoints(String name, Class<T> type) throws ReflectiveOperationException {
         List<T> found = new ArrayList<>();
-        for (JsonElement entry : fabricMod.getAsJsonObject("entrypoints").getAsJsonArray(name)) {
+        // Quilt takes one class name or a list of them.
+        JsonElement entries = entrypoints.get(name);
+        for (JsonElement entry : entries.isJsonArray() ? entries.getAsJsonArray() : List.of(entries)) {
             found.add(type.cast(Class.forName(entry.getAsString()).getConstructor().newInstance()));
         }
         return found;
@@ -222,7 +227,7 @@ public final class Main {
     /**
      * A command the client does not know goes to the server.
      */
-    private void command(String command) {
+    private void command(String command) throws ReflectiveOperationException {
         if (quiltCommand(command)) {
             return;
         }
@@ -235,17 +240,21 @@ public final class Main {
 
     /**
      * Quilt: no mixin is woven here, so where the quilt mixins inject (before the client handles a typed
-     * command, after each client tick) the console calls the hook they call. The quilt branch (when the
-     * loader is quilt) goes in quiltCommand (true when the hook took the command) and quiltTick.
+     * command, after each client tick) the console calls the hook they call: quiltCommand is true when the
+     * hook took the command. Other loaders skip both.
      */
-    private boolean quiltCommand(String command) {
-        return false;
+    private boolean quiltCommand(String command) throws ReflectiveOperationException {
+        return loader.equals("quilt")
+                && (boolean) Class.forName(QUILT_HOOKS).getMethod("handleCommand", String.class).invoke(null, command);
     }
 
-    private void quiltTick() {
+    private void quiltTick() throws ReflectiveOperationException {
+        if (loader.equals("quilt")) {
+            Class.forName(QUILT_HOOKS).getMethod("tick", class_310.class).invoke(null, client);
+        }
     }
 
-    private void tick(int count) {
+    private void tick(int count) throws ReflectiveOperationException {
         for (int i = 0; i < count; i++) {
             if (loader.equals("neoforge")) {
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

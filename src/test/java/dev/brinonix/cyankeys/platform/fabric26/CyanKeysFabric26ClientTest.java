@@ -1,0 +1,188 @@
+package dev.brinonix.cyankeys.platform.fabric26;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import dev.brinonix.cyankeys.platform.GameSession;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs 1 to 10 on Fabric 26.1, through CyanKeysFabric26Client as the console joins it, and the screen's
+ * editing rules through its input handlers. The game starts on saved settings: the starter binding and
+ * "chat" (key J, sends "hi"). Positions are those the screen draws on the console's 640x360 window.
+ */
+class CyanKeysFabric26ClientTest {
+    private static final String SAVED = """
+            {"enabled": true, "menuKey": {"type": "KEYBOARD", "code": "key.keyboard.grave.accent"},
+             "toggleKey": {"type": "KEYBOARD", "code": "key.keyboard.k"}, "bindings": [
+              {"id": "move_hotbar_0_to_8", "title": "Move hotbar slot 0 to slot 8", "key": {"type": "KEYBOARD", "code": "key.keyboard.unknown"},
+               "triggerKind": "click", "repeatCount": 1, "enabled": false, "macroId": "move_hotbar_0_to_8", "macroTitle": "Move hotbar slot 0 to slot 8",
+               "actions": [{"type": "move_stack", "value": {"from": {"scope": "PLAYER", "index": 0}, "to": {"scope": "PLAYER", "index": 8}}}]},
+              {"id": "chat", "title": "Chat", "key": {"type": "KEYBOARD", "code": "key.keyboard.j"}, "triggerKind": "click", "repeatCount": 2,
+               "enabled": true, "macroId": "chat", "macroTitle": "Chat", "actions": [{"type": "send_chat", "value": {"message": "hi"}}]}]}
+            """;
+    private static final String PRESS_J = "press j";
+    private static final String ADD_STEP = "click 470 109";
+    private static final String CREATE_KEYBIND = "click 80 303";
+    private static final String KEY_BUTTON = "click 260 151";
+
+    private static GameSession session;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(GameSession.settingsFile().getParent());
+        Files.writeString(GameSession.settingsFile(), SAVED);
+        session = GameSession.start("fabric", "26.1.2", false);
+    }
+
+    @Test
+    void startLoadsTheSavedBindingsAndPollsThemEachTick() {
+        assertEquals("[sent chat] hi\n", session.run(PRESS_J, "tick", "release j", "tick"));
+    }
+
+    @Test
+    void infoCommandShowsTheVersionsAndMacroCount() {
+        assertTrue(session.run("/cyankeys").startsWith("[chat] cyankeys 0.1.1\n[chat] cyancore 0.1.2\n[chat] macros "));
+    }
+
+    @Test
+    void toggleCommandFlipsExecution() {
+        assertEquals("[chat] cyankeys disabled\n[chat] cyankeys enabled\n", session.run("/cyankeys:toggle", "/cyankeys:toggle"));
+    }
+
+    @Test
+    void listCommandShowsEachBindingAndItsKey() {
+        assertTrue(session.run("/cyankeys:list").startsWith("[chat] move_hotbar_0_to_8 -> key.keyboard.unknown\n[chat] chat -> key.keyboard.j\n"));
+    }
+
+    @Test
+    void runCommandRunsTheMacroOrWarns() {
+        String shown = session.run("give 0 minecraft:stone 5", "/cyankeys:run move_hotbar_0_to_8", "/cyankeys:run", "/cyankeys:run nope", "state");
+        assertTrue(shown.startsWith("[action bar] Usage: cyankeys:run <macroId>\n[action bar] Unknown macro: nope\n"
+                + "[state] inventory 8=5 minecraft:stone\n"), shown);
+    }
+
+    @Test
+    void graveKeyOpensTheConfigScreenAndTheScreenTakesTheKeysThen() {
+        assertEquals("[screen] CyanKeysConfigScreen\n[screen] closed\n", session.run("press grave.accent", "tick", "release grave.accent",
+                "press grave.accent", "tick", "release grave.accent", "key escape"));
+    }
+
+    @Test
+    void kKeyTogglesExecution() {
+        assertEquals("[chat] cyankeys disabled\n[chat] cyankeys enabled\n", session.run("press k", "tick", "release k", "press k", "tick", "release k"));
+    }
+
+    /**
+     * Each trigger is chosen on the screen for "chat" (repeat count 2), then J is held 3 ticks, released 2
+     * ticks, and pressed again for one tick.
+     */
+    @Test
+    void boundMacroRunsAsItsTriggerKindSays() {
+        int[][] rowAndRuns = {{219, 1}, {241, 4}, {263, 5}, {285, 4}, {197, 2}};
+        for (int[] trigger : rowAndRuns) {
+            session.run("menu", "click 30 110", "click 260 " + trigger[0], "key escape");
+            String shown = session.run(PRESS_J, "tick 3", "release j", "tick 2", PRESS_J, "tick", "release j", "tick 2");
+            assertEquals(trigger[1], shown.split("\\[sent chat] hi", -1).length - 1, "row " + trigger[0]);
+        }
+    }
+
+    @Test
+    void newKeybindIsRenamedAndCapturesAKey() throws Exception {
+        session.run("menu", CREATE_KEYBIND, "click 260 60", "type !", KEY_BUTTON, "key m", "key escape");
+        JsonObject binding = lastBinding();
+        assertTrue(binding.get("title").getAsString().matches("New Keybind \\d+!"));
+        assertEquals("key.keyboard.m", binding.getAsJsonObject("key").get("code").getAsString());
+    }
+
+    @Test
+    void transferStepTakesTheSlotsPickedOnItsLayouts() throws Exception {
+        session.run("menu", CREATE_KEYBIND, ADD_STEP, "scroll 400 250 -17", "click 380 288",
+                "scroll 580 200 -16", "click 557 284", "scroll 580 200 -10", "tick 0", "click 557 176", "key escape");
+        JsonObject transfer = lastBinding().getAsJsonArray("actions").get(0).getAsJsonObject();
+        assertEquals("transfer", transfer.get("type").getAsString());
+        assertEquals("[0] [0]", transfer.getAsJsonObject("value").get("sourceSlots") + " " + transfer.getAsJsonObject("value").get("targetSlots"));
+    }
+
+    @Test
+    void undoAndRedoWorkByButtonsAndKeys() throws Exception {
+        session.run("menu", "click 560 343");
+        assertFalse(enabled());
+        session.run("key ctrl+z");
+        assertTrue(enabled());
+        session.run("key ctrl+y");
+        assertFalse(enabled());
+        session.run("click 520 18");
+        assertTrue(enabled());
+        session.run("click 600 18", "key ctrl+z", "key escape");
+        assertTrue(enabled());
+    }
+
+    /**
+     * A press on a delete icon must be held a second: an early release cancels it.
+     */
+    @Test
+    void holdToDeleteRemovesAStepThenTheKeybind() throws Exception {
+        session.run("menu", CREATE_KEYBIND, ADD_STEP, "click 380 175");
+        int row = bindings().size() - 1;
+        String keybindDelete = " 185 " + (90 + row * 31);
+        assertEquals(1, lastBinding().getAsJsonArray("actions").size());
+        session.run("down 512 135", "wait 300", "up 512 135", "wait 800", "tick 0");
+        assertEquals(1, lastBinding().getAsJsonArray("actions").size());
+        session.run("down 512 135", "wait 1100", "tick 0", "up 512 135");
+        assertEquals(0, lastBinding().getAsJsonArray("actions").size());
+        session.run("down" + keybindDelete, "wait 1100", "tick 0", "up" + keybindDelete, "key escape");
+        assertEquals(row, bindings().size());
+    }
+
+    @Test
+    void keyCaptureTakesAMouseButtonAndEscapeCancelsIt() throws Exception {
+        assertEquals("", session.run("menu", CREATE_KEYBIND, KEY_BUTTON, "key escape").replace("[screen] CyanKeysConfigScreen\n", ""));
+        assertEquals("key.keyboard.unknown", lastBinding().getAsJsonObject("key").get("code").getAsString());
+        session.run(KEY_BUTTON, "click 100 200 1", "key escape");
+        assertEquals("{\"type\":\"MOUSE\",\"code\":\"key.mouse.1\"}", lastBinding().get("key").toString());
+    }
+
+    /**
+     * A run of keystrokes in the name field is one undo step; a blank name is saved as "Unnamed Keybind".
+     */
+    @Test
+    void renameRunIsOneUndoStepAndBlankIsUnnamed() throws Exception {
+        session.run("menu", CREATE_KEYBIND, "click 260 60");
+        String title = lastBinding().get("title").getAsString();
+        for (int i = 0; i < title.length(); i++) {
+            session.run("key backspace");
+        }
+        assertEquals("Unnamed Keybind", lastBinding().get("title").getAsString());
+        session.run("type ab");
+        assertEquals("ab", lastBinding().get("title").getAsString());
+        session.run("key ctrl+z", "key escape");
+        assertEquals(title, lastBinding().get("title").getAsString());
+    }
+
+    private static JsonObject saved() throws Exception {
+        return JsonParser.parseString(GameSession.savedSettings()).getAsJsonObject();
+    }
+
+    private static boolean enabled() throws Exception {
+        return saved().get("enabled").getAsBoolean();
+    }
+
+    private static JsonArray bindings() throws Exception {
+        return saved().getAsJsonArray("bindings");
+    }
+
+    private static JsonObject lastBinding() throws Exception {
+        JsonArray bindings = bindings();
+        return bindings.get(bindings.size() - 1).getAsJsonObject();
+    }
+}

@@ -1,0 +1,78 @@
+package dev.brinonix.cyankeys.platform.fabric262;
+
+import com.google.gson.JsonParser;
+
+import dev.brinonix.cyankeys.platform.GameSession;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs 1 to 4, 6, 7 and 10 on Fabric 26.2 through fabric262's client, started with no saved
+ * settings; the settings key opens the screen through client.gui over the open one.
+ */
+class CyanKeysFabric262ClientTest {
+    private static GameSession session;
+
+    @BeforeAll
+    static void start() throws Exception {
+        session = GameSession.start("fabric", "26.2", true);
+    }
+
+    @Test
+    void startsWithTheDefaultsAndListsThem() {
+        assertTrue(session.run("/cyankeys:list").startsWith("[chat] move_hotbar_0_to_8 -> key.keyboard.unknown\n"));
+    }
+
+    @Test
+    void versionCommandNamesModCyancoreAndMacros() {
+        assertTrue(session.run("/cyankeys").startsWith("[chat] cyankeys 0.1.1\n[chat] cyancore 0.1.2\n[chat] macros "));
+    }
+
+    @Test
+    void toggleCommandFlipsMacroExecution() {
+        assertEquals("[chat] cyankeys disabled\n[chat] cyankeys enabled\n", session.run("/cyankeys:toggle", "/cyankeys:toggle"));
+    }
+
+    @Test
+    void settingsKeyOpensOverTheOpenScreenAndDoneGoesBack() {
+        // The press waits for the next tick, when the menu's screen is open.
+        String screen = "[screen] CyanKeysConfigScreen\n";
+        assertEquals(screen + screen + screen + "[screen] closed\n",
+                session.run("press grave.accent", "release grave.accent", "menu", "tick", "click 44 340", "key escape"));
+    }
+
+    @Test
+    void kKeyFlipsMacroExecution() {
+        assertEquals("[chat] cyankeys disabled\n[chat] cyankeys enabled\n",
+                session.run("press k", "tick", "release k", "press k", "tick", "release k"));
+    }
+
+    @Test
+    void screenEditsAreSavedAndReachTheMod() throws Exception {
+        // New keybind renamed and bound to J, a transfer step from hotbar slot 0 to chest slot 2.
+        session.run("menu", "click 74 302", "click 300 60", "type X", "click 260 150", "key j",
+                "click 470 108", "click 370 157", "scroll 400 250 -5", "click 380 307",
+                "scroll 590 160 -40", "click 578 154", "scroll 590 300 6", "click 558 190");
+        String[][] undoRedo = {{"click 520 18", "From: player"}, {"key ctrl+y", "From: hotbar"},
+                {"key ctrl+z", "From: player"}, {"click 590 18", "From: hotbar"}};
+        for (String[] step : undoRedo) {
+            assertTrue(session.run(step[0], "render").contains(step[1]), step[0]);
+        }
+        // The toggle trigger, then a third keybind held on its delete icon.
+        assertFalse(session.run("click 260 218", "click 74 302", "down 188 154", "wait 1100", "render", "up 188 154")
+                .contains("New Keybind 3"));
+        assertEquals("[screen] closed\n", session.run("click 44 340"));
+        assertTrue(JsonParser.parseString(GameSession.savedSettings()).toString().endsWith("{\"id\":\"custom_2\",\"title\":\"New Keybind 2X\","
+                + "\"key\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard.j\"},\"triggerKind\":\"toggle\",\"repeatCount\":1,\"enabled\":true,"
+                + "\"macroId\":\"custom_2\",\"macroTitle\":\"New Keybind 2X\",\"actions\":[{\"type\":\"transfer\",\"value\":{\"mode\":1,"
+                + "\"itemIds\":[],\"from\":{\"scope\":\"PLAYER\",\"index\":0},\"to\":{\"scope\":\"CONTAINER\",\"index\":2},"
+                + "\"containerTypeId\":\"single_chest\",\"fromContainerTypeId\":\"player_inventory\",\"toContainerTypeId\":\"single_chest\","
+                + "\"sourceSlots\":[0],\"sourceSlotMode\":\"ANY\",\"targetSlots\":[2],\"targetSlotMode\":\"ANY\",\"swapItems\":false}}]}]}"));
+        assertEquals("[action bar] Open a container first\n", session.run("/cyankeys:run custom_2"));
+    }
+}

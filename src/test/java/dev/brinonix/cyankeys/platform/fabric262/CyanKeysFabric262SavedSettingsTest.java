@@ -1,0 +1,115 @@
+package dev.brinonix.cyankeys.platform.fabric262;
+
+import com.google.gson.JsonParser;
+
+import dev.brinonix.cyankeys.platform.GameSession;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs 5, 8, 9 and 11 on Fabric 26.2 through fabric262's client, started over saved settings with
+ * a binding of each trigger kind and every action kind; and fabric262's swap of two stacks.
+ */
+class CyanKeysFabric262SavedSettingsTest {
+    private static final String SETTINGS = "{\"enabled\":true,\"menuKey\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard.grave.accent\"},"
+            + "\"toggleKey\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard.k\"},\"bindings\":["
+            + binding("click", "a", 1, chat("click"))
+            + "," + binding("toggle", "b", 1, chat("toggle"))
+            + "," + binding("repeat", "c", 3, chat("repeat"))
+            + "," + binding("toggle_repeat", "d", 1, chat("toggle repeat"))
+            + "," + binding("hold_repeat", "e", 1, chat("hold"))
+            + "," + binding("all", "f", 1, "{\"type\":\"select_hotbar_slot\",\"value\":{\"slot\":2}},"
+                    + "{\"type\":\"swing_hand\",\"value\":{\"hand\":\"OFF\"}},"
+                    + "{\"type\":\"player_animation\",\"value\":{\"animation\":\"SNEAK\",\"mode\":\"ENABLE\"}},"
+                    + "{\"type\":\"player_options\",\"value\":{\"options\":{\"cape\":true,\"jacket\":true,\"leftSleeve\":true,"
+                    + "\"rightSleeve\":true,\"leftPants\":true,\"rightPants\":true,\"hat\":false,\"mainHand\":\"LEFT\"}}},"
+                    + chat("hello") + ",{\"type\":\"run_command\",\"value\":{\"command\":\"time set day\"}},"
+                    + "{\"type\":\"delay\",\"value\":{\"ticks\":1}},"
+                    + "{\"type\":\"drop\",\"value\":{\"mode\":0,\"itemIds\":[\"minecraft:dirt\"],\"from\":{\"scope\":\"PLAYER\",\"index\":0},"
+                    + "\"sourceSlots\":[],\"sourceSlotMode\":\"ANY\"}},"
+                    + transfer(4, false)
+                    + ",{\"type\":\"move_stack\",\"value\":{\"from\":{\"scope\":\"PLAYER\",\"index\":1},\"to\":{\"scope\":\"PLAYER\",\"index\":8}}}")
+            + "," + binding("slow", "unknown", 1, chat("first") + ",{\"type\":\"delay\",\"value\":{\"ticks\":2}}," + chat("second"))
+            + "," + binding("swap", "unknown", 1, transfer(1, true))
+            + "]}";
+
+    private static GameSession session;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(GameSession.settingsFile().getParent());
+        Files.writeString(GameSession.settingsFile(), SETTINGS);
+        session = GameSession.start("fabric", "26.2", false);
+    }
+
+    private static String binding(String id, String key, int repeatCount, String actions) {
+        String trigger = id.equals("all") || id.equals("slow") || id.equals("swap") ? "click" : id;
+        return "{\"id\":\"" + id + "\",\"title\":\"" + id + "\",\"key\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard." + key + "\"},"
+                + "\"triggerKind\":\"" + trigger + "\",\"repeatCount\":" + repeatCount + ",\"enabled\":true,\"macroId\":\"" + id + "\","
+                + "\"macroTitle\":\"" + id + "\",\"actions\":[" + actions + "]}";
+    }
+
+    private static String chat(String message) {
+        return "{\"type\":\"send_chat\",\"value\":{\"message\":\"" + message + "\"}}";
+    }
+
+    /**
+     * From hotbar slot 0 to the given slot of the open container.
+     */
+    private static String transfer(int targetSlot, boolean swap) {
+        return "{\"type\":\"transfer\",\"value\":{\"mode\":1,\"itemIds\":[],\"from\":{\"scope\":\"PLAYER\",\"index\":0},"
+                + "\"to\":{\"scope\":\"CONTAINER\",\"index\":" + targetSlot + "},\"containerTypeId\":\"single_chest\","
+                + "\"fromContainerTypeId\":\"player_inventory\",\"toContainerTypeId\":\"single_chest\",\"sourceSlots\":[0],"
+                + "\"sourceSlotMode\":\"ANY\",\"targetSlots\":[" + targetSlot + "],\"targetSlotMode\":\"ANY\",\"swapItems\":" + swap + "}}";
+    }
+
+    @Test
+    void runCommandRunsAMacroThroughItsDelaysOrWarns() {
+        assertEquals("[action bar] Usage: cyankeys:run <macroId>\n[action bar] Unknown macro: nope\n[sent chat] first\n",
+                session.run("/cyankeys:run", "/cyankeys:run nope", "/cyankeys:run slow"));
+        assertEquals("", session.run("tick"));
+        assertEquals("[sent chat] second\n", session.run("tick"));
+        assertEquals("[chat] cyankeys disabled\n[action bar] cyankeys is disabled\n[chat] cyankeys enabled\n",
+                session.run("/cyankeys:toggle", "/cyankeys:run slow", "/cyankeys:toggle"));
+    }
+
+    @Test
+    void macroKeysFireByTheirTrigger() {
+        String output = session.run("press a", "tick", "tick", "release a", "tick",
+                "press b", "tick", "release b", "tick", "press b", "tick", "release b",
+                "press c", "tick", "release c",
+                "press d", "tick", "tick", "release d", "tick", "press d", "tick", "release d", "tick",
+                "press e", "tick", "tick", "release e", "tick");
+        assertEquals("[sent chat] click\n[sent chat] toggle\n" + "[sent chat] repeat\n".repeat(3)
+                + "[sent chat] toggle repeat\n".repeat(3) + "[sent chat] hold\n".repeat(2), output);
+    }
+
+    @Test
+    void macroActionsChangeTheLiveGame() {
+        session.run("chest", "give 0 minecraft:stone 5", "give 1 minecraft:bread 2", "give 5 minecraft:dirt 3");
+        assertEquals("[sent chat] hello\n[sent command] /time set day\n[drop] 3 minecraft:dirt\n", session.run("press f", "tick", "release f"));
+        assertEquals("[state] inventory 8=2 minecraft:bread\n[state] container 4=5 minecraft:stone\n[state] carried nothing, selected 2\n"
+                + "[state] sneaking true, sprinting false, swimming false, fall flying false, pose STANDING, swinging OFF_HAND\n"
+                + "[state] skin CAPE JACKET LEFT_SLEEVE RIGHT_SLEEVE LEFT_PANTS_LEG RIGHT_PANTS_LEG, main hand LEFT\n", session.run("state"));
+    }
+
+    @Test
+    void swapMovesIntoAnEmptySlotExchangesOtherItemsAndRefusesAFullStack() {
+        session.run("chest", "give 0 minecraft:egg 3", "/cyankeys:run swap", "give 0 minecraft:bread 64", "/cyankeys:run swap");
+        String state = session.run("state");
+        assertTrue(state.contains("inventory 0=3 minecraft:egg") && state.contains("container 1=64 minecraft:bread\n"), state);
+        assertEquals("[action bar] Target stack is full\n", session.run("give 0 minecraft:bread 5", "/cyankeys:run swap"));
+    }
+
+    @Test
+    void savedSettingsLoadAtStartAndSaveBackUnchanged() throws Exception {
+        session.run("menu", "click 580 340", "click 580 340", "key escape");
+        assertEquals(JsonParser.parseString(SETTINGS), JsonParser.parseString(GameSession.savedSettings()));
+    }
+}

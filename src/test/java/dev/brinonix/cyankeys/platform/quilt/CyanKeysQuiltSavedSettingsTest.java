@@ -1,0 +1,85 @@
+package dev.brinonix.cyankeys.platform.quilt;
+
+import com.google.gson.JsonParser;
+
+import dev.brinonix.cyankeys.platform.GameSession;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs 8, 9 and 11 through CyanKeysQuiltClient, started over settings as the screen saves them:
+ * one binding with every action kind the screen writes, one per trigger kind.
+ */
+class CyanKeysQuiltSavedSettingsTest {
+    private static final String SAVED = """
+            {"enabled": true, "menuKey": {"type": "KEYBOARD", "code": "key.keyboard.grave.accent"},
+             "toggleKey": {"type": "KEYBOARD", "code": "key.keyboard.k"},
+             "bindings": [
+              {"id": "every", "title": "every", "key": {"type": "KEYBOARD", "code": "key.keyboard.unknown"}, "triggerKind": "click",
+               "repeatCount": 1, "enabled": true, "macroId": "every", "macroTitle": "every", "actions": [
+                {"type": "transfer", "value": {"mode": 0, "itemIds": ["minecraft:diamond"], "from": {"scope": "PLAYER", "index": 0},
+                 "to": {"scope": "CONTAINER", "index": 3}, "containerTypeId": "single_chest", "fromContainerTypeId": "player_inventory",
+                 "toContainerTypeId": "single_chest", "sourceSlots": [], "sourceSlotMode": "ANY", "targetSlots": [3],
+                 "targetSlotMode": "ANY", "swapItems": true}},
+                {"type": "drop", "value": {"mode": 1, "itemIds": [], "from": {"scope": "PLAYER", "index": 2}, "sourceSlots": [2],
+                 "sourceSlotMode": "ANY"}},
+                {"type": "select_hotbar_slot", "value": {"slot": 3}},
+                {"type": "swing_hand", "value": {"hand": "OFF"}},
+                {"type": "player_animation", "value": {"animation": "CRAWL", "mode": "ENABLE"}},
+                {"type": "player_options", "value": {"options": {"cape": false, "jacket": true, "leftSleeve": true, "rightSleeve": true,
+                 "leftPants": true, "rightPants": true, "hat": false, "mainHand": "LEFT"}}},
+                {"type": "send_chat", "value": {"message": "hi all"}},
+                {"type": "run_command", "value": {"command": "say hello"}},
+                {"type": "delay", "value": {"ticks": 2}},
+                {"type": "send_chat", "value": {"message": "later"}}]},
+              %s, %s, %s, %s, %s]}""".formatted(chat("c", "click", 1), chat("t", "toggle", 1), chat("r", "repeat", 3),
+            chat("y", "toggle_repeat", 1), chat("h", "hold_repeat", 1));
+    private static GameSession session;
+
+    private static String chat(String key, String trigger, int repeatCount) {
+        return """
+                {"id": "%1$s", "title": "%1$s", "key": {"type": "KEYBOARD", "code": "key.keyboard.%1$s"}, "triggerKind": "%2$s",
+                 "repeatCount": %3$d, "enabled": true, "macroId": "%1$s", "macroTitle": "%1$s",
+                 "actions": [{"type": "send_chat", "value": {"message": "%1$s"}}]}""".formatted(key, trigger, repeatCount);
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(GameSession.settingsFile().getParent());
+        Files.writeString(GameSession.settingsFile(), SAVED);
+        session = GameSession.start("quilt", "1.21.11", false);
+    }
+
+    @Test
+    void macroKeysRunByTheirTrigger() {
+        assertEquals("[sent chat] c\n[sent chat] t\n" + "[sent chat] r\n".repeat(3) + "[sent chat] y\n".repeat(3) + "[sent chat] h\n".repeat(2),
+                session.run("press c", "tick", "tick", "release c", "tick",
+                        "press t", "tick", "release t", "tick", "press t", "tick", "release t", "tick",
+                        "press r", "tick", "release r", "tick",
+                        "press y", "tick", "release y", "tick", "tick", "press y", "tick", "release y", "tick",
+                        "press h", "tick", "tick", "release h", "tick"));
+    }
+
+    @Test
+    void everyActionKindActsOnTheGameAndTheDelayWaitsItsTicks() {
+        String out = session.run("give 0 minecraft:diamond 5", "give 2 minecraft:dirt 3", "chest", "/cyankeys:run every", "tick", "state");
+        assertTrue(out.endsWith("[drop] 3 minecraft:dirt\n[sent chat] hi all\n[sent command] /say hello\n"
+                + "[state] inventory empty\n[state] container 3=5 minecraft:diamond\n[state] carried nothing, selected 3\n"
+                + "[state] sneaking false, sprinting false, swimming false, fall flying false, pose SWIMMING, swinging OFF_HAND\n"
+                + "[state] skin JACKET LEFT_SLEEVE RIGHT_SLEEVE LEFT_PANTS_LEG RIGHT_PANTS_LEG, main hand LEFT\n"), out);
+        assertEquals("[sent chat] later\n", session.run("tick"));
+    }
+
+    @Test
+    void theScreenSavesWhatWasLoadedUnchanged() throws Exception {
+        Files.delete(GameSession.settingsFile());
+        session.run("menu", "click 215 196", "click 46 342");
+        assertEquals(JsonParser.parseString(SAVED), JsonParser.parseString(GameSession.savedSettings()));
+    }
+}
