@@ -6,7 +6,8 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 /**
- * Feedback passed to sinks the platform sets; until then messages are dropped.
+ * Feedback passed to sinks the platform sets; until then messages are dropped. Nothing here
+ * raises errors, so the error sink is only kept for the platforms that set it.
  */
 public final class MemoryCyanFeedback implements CyanFeedback {
     private Consumer<String> infoSink = message -> { };
@@ -21,10 +22,6 @@ public final class MemoryCyanFeedback implements CyanFeedback {
     @Override
     public void warn(String message) {
         warnSink.accept(message);
-    }
-
-    public void error(String message) {
-        errorSink.accept(message);
     }
 
     public void infoSink(Consumer<String> sink) {
