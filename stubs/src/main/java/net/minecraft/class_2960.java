@@ -10,8 +10,7 @@ public class class_2960 extends ResourceLocation {
     }
 
     public static class_2960 method_60655(String namespace, String path) {
-        String[] parts = checked(namespace, path);
-        return new class_2960(parts[0], parts[1]);
+        return method_60654(namespace + ":" + path);
     }
 
     public static class_2960 method_60656(String path) {

@@ -16,7 +16,7 @@ public class class_746 extends LocalPlayer implements class_1657 {
 
     @Override
     protected Inventory createInventory() {
-        return new class_1661(this);
+        return new class_1661();
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class CommandDispatcher<S> {
         for (LiteralArgumentBuilder<S> command : commands) {
             Command<S> found = command.match(input, arguments);
             if (found != null) {
-                return found.run(new CommandContext<>(source, arguments));
+                return found.run(new CommandContext<>(arguments));
             }
         }
         throw new IllegalArgumentException("Unknown or incomplete command: " + input);

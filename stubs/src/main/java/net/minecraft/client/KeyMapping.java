@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.KeyMapping: a named key binding that counts the
-// presses of its key until they are consumed. Its category is a String (1.21) or a Category (26.x).
+// presses of its key until they are consumed. Its category is a String (1.21) or a Category (26.x);
+// it only groups mappings on the controls screen, which the stand-in lacks, so it is not kept.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -12,31 +13,25 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
     private final InputConstants.Type type;
     private final int code;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int code, String category) {
-        this.name = name;
         this.type = type;
         this.code = code;
         ALL.add(this);
     }
 
     public KeyMapping(String name, InputConstants.Type type, int code, Category category) {
-        this(name, type, code, category.id().toString());
+        this(name, type, code, (String) null);
     }
 
     /**
-     * Counts one press for every mapping bound to the key.
+     * Counts one press for every mapping bound to the keyboard key.
      */
-    public static void click(InputConstants.Type type, int code) {
-        ALL.stream().filter(mapping -> mapping.type == type && mapping.code == code).forEach(mapping -> mapping.clickCount++);
-    }
-
-    public String getName() {
-        return name;
+    public static void click(int key) {
+        ALL.stream().filter(mapping -> mapping.type == InputConstants.Type.KEYSYM && mapping.code == key).forEach(mapping -> mapping.clickCount++);
     }
 
     public boolean consumeClick() {
@@ -48,18 +43,11 @@ public class KeyMapping {
     }
 
     public static class Category {
-        private final Identifier id;
-
         public Category(Identifier id) {
-            this.id = id;
         }
 
         public static Category register(Identifier id) {
             return new Category(id);
-        }
-
-        public Identifier id() {
-            return id;
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.Minecraft: the client, in a world from the start, with
 // its player, game mode, options, window, font and open screen. The newest client is the instance.
+// The world is on a server (see ClientPacketListener), where the game never pauses.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -20,12 +21,11 @@ public class Minecraft {
     public final Options options;
     public final Font font;
     private final Window window;
-    private boolean paused;
 
     public Minecraft() {
         instance = this;
         window = createWindow();
-        options = createOptions();
+        options = new Options();
         font = createFont();
         gui = new Gui(this);
         player = createPlayer();
@@ -38,10 +38,6 @@ public class Minecraft {
 
     protected Window createWindow() {
         return new Window(1L, 640, 360);
-    }
-
-    protected Options createOptions() {
-        return new Options();
     }
 
     protected Font createFont() {
@@ -61,11 +57,7 @@ public class Minecraft {
     }
 
     public boolean isPaused() {
-        return paused;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+        return false;
     }
 
     /**

@@ -1,14 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.locale.Language: the English texts of every
-// assets/<namespace>/lang/en_us.json on the classpath, read once.
+// assets/<namespace>/lang/en_us.json in the classpath's directories, read once.
 package net.minecraft.locale;
 
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -20,11 +18,7 @@ import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
-
-import net.minecraft.network.chat.Component;
 
 public class Language {
     private static Language instance;
@@ -53,41 +47,32 @@ public class Language {
     }
 
     /**
-     * Fills %s and %1$s with the arguments (components by their text); a text that does not fit its
-     * arguments is returned unfilled.
+     * Fills %s and %1$s with the arguments; a text that does not fit its arguments is returned
+     * unfilled.
      */
     public String format(String key, Object... args) {
-        Object[] values = new Object[args.length];
-        for (int i = 0; i < args.length; i++) {
-            values[i] = args[i] instanceof Component component ? component.getString() : String.valueOf(args[i]);
-        }
         String text = getOrDefault(key);
         try {
-            return String.format(Locale.ROOT, text, values);
+            return String.format(Locale.ROOT, text, args);
         } catch (IllegalFormatException exception) {
             return text;
         }
     }
 
     /**
-     * Reads assets/<namespace>/lang/en_us.json under one "assets" root, a directory or a jar.
+     * Reads assets/<namespace>/lang/en_us.json under one "assets" root if it is a directory (the
+     * classpath's jars hold none here).
      */
     private void readAll(URL assets) throws IOException, URISyntaxException {
-        if (assets.getProtocol().equals("jar")) {
-            JarFile jar = ((JarURLConnection) assets.openConnection()).getJarFile();
-            for (JarEntry entry : Collections.list(jar.entries())) {
-                if (entry.getName().matches("assets/[^/]+/lang/en_us\\.json")) {
-                    read(new InputStreamReader(jar.getInputStream(entry), StandardCharsets.UTF_8));
-                }
-            }
-        } else if (assets.getProtocol().equals("file")) {
-            List<Path> files;
-            try (Stream<Path> namespaces = Files.list(Path.of(assets.toURI()))) {
-                files = namespaces.map(namespace -> namespace.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList();
-            }
-            for (Path file : files) {
-                read(Files.newBufferedReader(file, StandardCharsets.UTF_8));
-            }
+        if (!assets.getProtocol().equals("file")) {
+            return;
+        }
+        List<Path> files;
+        try (Stream<Path> namespaces = Files.list(Path.of(assets.toURI()))) {
+            files = namespaces.map(namespace -> namespace.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList();
+        }
+        for (Path file : files) {
+            read(Files.newBufferedReader(file, StandardCharsets.UTF_8));
         }
     }
 

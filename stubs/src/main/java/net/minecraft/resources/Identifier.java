@@ -16,8 +16,7 @@ public class Identifier {
     }
 
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
-        String[] parts = checked(namespace, path);
-        return new Identifier(parts[0], parts[1]);
+        return parse(namespace + ":" + path);
     }
 
     /**
@@ -54,13 +53,6 @@ public class Identifier {
             throw new IllegalArgumentException("Invalid id: " + id);
         }
         return parts;
-    }
-
-    /**
-     * Fails unless namespace and path form a valid id; returns them as {namespace, path}.
-     */
-    protected static String[] checked(String namespace, String path) {
-        return splitOrThrow(namespace + ":" + path);
     }
 
     @Override

@@ -12,8 +12,7 @@ public class ResourceLocation extends Identifier {
     }
 
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
-        String[] parts = checked(namespace, path);
-        return new ResourceLocation(parts[0], parts[1]);
+        return parse(namespace + ":" + path);
     }
 
     public static ResourceLocation tryParse(String id) {

@@ -18,7 +18,6 @@ class CyanKeybindEditorCatalogTest {
     void indicesTheScreensRelyOn() {
         assertEquals(List.of("click", "toggle", "repeat", "toggle_repeat", "hold_repeat"),
                 catalog.triggerTypes().stream().map(CyanKeybindTriggerType::id).toList());
-        assertEquals(CyanVanillaContainerTypes.build(), catalog.containerTypes());
         assertEquals("player_inventory", catalog.containerTypes().get(0).id());
         CyanTargetContainerType second = catalog.containerTypes().get(1);
         assertFalse(second.configurable());

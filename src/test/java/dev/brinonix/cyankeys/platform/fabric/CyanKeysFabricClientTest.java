@@ -22,7 +22,7 @@ class CyanKeysFabricClientTest {
 
     @BeforeAll
     static void start() throws Exception {
-        session = GameSession.start("fabric", "1.21.11", true);
+        session = GameSession.start("fabric", "1.21.11", null);
     }
 
     @Test

@@ -6,8 +6,6 @@ import com.google.gson.JsonParser;
 
 import dev.brinonix.cyankeys.platform.GameSession;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -21,15 +19,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * "chat" (key J, sends "hi"). Positions are those the screen draws on the console's 640x360 window.
  */
 class CyanKeysFabric26ClientTest {
-    private static final String SAVED = """
-            {"enabled": true, "menuKey": {"type": "KEYBOARD", "code": "key.keyboard.grave.accent"},
-             "toggleKey": {"type": "KEYBOARD", "code": "key.keyboard.k"}, "bindings": [
-              {"id": "move_hotbar_0_to_8", "title": "Move hotbar slot 0 to slot 8", "key": {"type": "KEYBOARD", "code": "key.keyboard.unknown"},
-               "triggerKind": "click", "repeatCount": 1, "enabled": false, "macroId": "move_hotbar_0_to_8", "macroTitle": "Move hotbar slot 0 to slot 8",
-               "actions": [{"type": "move_stack", "value": {"from": {"scope": "PLAYER", "index": 0}, "to": {"scope": "PLAYER", "index": 8}}}]},
-              {"id": "chat", "title": "Chat", "key": {"type": "KEYBOARD", "code": "key.keyboard.j"}, "triggerKind": "click", "repeatCount": 2,
-               "enabled": true, "macroId": "chat", "macroTitle": "Chat", "actions": [{"type": "send_chat", "value": {"message": "hi"}}]}]}
-            """;
+    private static final String SAVED = GameSession.settings("""
+            {"id": "move_hotbar_0_to_8", "title": "Move hotbar slot 0 to slot 8", "key": {"type": "KEYBOARD", "code": "key.keyboard.unknown"},
+             "triggerKind": "click", "repeatCount": 1, "enabled": false, "macroId": "move_hotbar_0_to_8", "macroTitle": "Move hotbar slot 0 to slot 8",
+             "actions": [{"type": "move_stack", "value": {"from": {"scope": "PLAYER", "index": 0}, "to": {"scope": "PLAYER", "index": 8}}}]}""",
+            GameSession.binding("chat", "j", "click", 2, GameSession.chat("hi")));
     private static final String PRESS_J = "press j";
     private static final String ADD_STEP = "click 470 109";
     private static final String CREATE_KEYBIND = "click 80 303";
@@ -39,9 +33,7 @@ class CyanKeysFabric26ClientTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(GameSession.settingsFile().getParent());
-        Files.writeString(GameSession.settingsFile(), SAVED);
-        session = GameSession.start("fabric", "26.1.2", false);
+        session = GameSession.start("fabric", "26.1.2", SAVED);
     }
 
     @Test
@@ -97,14 +89,6 @@ class CyanKeysFabric26ClientTest {
     }
 
     @Test
-    void newKeybindIsRenamedAndCapturesAKey() throws Exception {
-        session.run("menu", CREATE_KEYBIND, "click 260 60", "type !", KEY_BUTTON, "key m", "key escape");
-        JsonObject binding = lastBinding();
-        assertTrue(binding.get("title").getAsString().matches("New Keybind \\d+!"));
-        assertEquals("key.keyboard.m", binding.getAsJsonObject("key").get("code").getAsString());
-    }
-
-    @Test
     void transferStepTakesTheSlotsPickedOnItsLayouts() throws Exception {
         session.run("menu", CREATE_KEYBIND, ADD_STEP, "scroll 400 250 -17", "click 380 288",
                 "scroll 580 200 -16", "click 557 284", "scroll 580 200 -10", "tick 0", "click 557 176", "key escape");
@@ -123,7 +107,9 @@ class CyanKeysFabric26ClientTest {
         assertFalse(enabled());
         session.run("click 520 18");
         assertTrue(enabled());
-        session.run("click 600 18", "key ctrl+z", "key escape");
+        session.run("click 600 18");
+        assertFalse(enabled());
+        session.run("key ctrl+z", "key escape");
         assertTrue(enabled());
     }
 
@@ -145,9 +131,11 @@ class CyanKeysFabric26ClientTest {
     }
 
     @Test
-    void keyCaptureTakesAMouseButtonAndEscapeCancelsIt() throws Exception {
+    void keyCaptureTakesAKeyOrMouseButtonAndEscapeCancelsIt() throws Exception {
         assertEquals("", session.run("menu", CREATE_KEYBIND, KEY_BUTTON, "key escape").replace("[screen] CyanKeysConfigScreen\n", ""));
         assertEquals("key.keyboard.unknown", lastBinding().getAsJsonObject("key").get("code").getAsString());
+        session.run(KEY_BUTTON, "key m");
+        assertEquals("key.keyboard.m", lastBinding().getAsJsonObject("key").get("code").getAsString());
         session.run(KEY_BUTTON, "click 100 200 1", "key escape");
         assertEquals("{\"type\":\"MOUSE\",\"code\":\"key.mouse.1\"}", lastBinding().get("key").toString());
     }

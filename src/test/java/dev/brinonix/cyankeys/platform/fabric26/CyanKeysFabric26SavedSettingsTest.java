@@ -17,9 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * with a step of every action kind the screen offers (the starter binding holds the move-stack kind).
  */
 class CyanKeysFabric26SavedSettingsTest {
-    private static final String SAVED = """
-            {"enabled": true, "menuKey": {"type": "KEYBOARD", "code": "key.keyboard.grave.accent"},
-             "toggleKey": {"type": "KEYBOARD", "code": "key.keyboard.k"}, "bindings": [
+    private static final String SAVED = GameSession.settings("""
               {"id": "move_hotbar_0_to_8", "title": "Move hotbar slot 0 to slot 8", "key": {"type": "KEYBOARD", "code": "key.keyboard.unknown"},
                "triggerKind": "click", "repeatCount": 1, "enabled": false, "macroId": "move_hotbar_0_to_8", "macroTitle": "Move hotbar slot 0 to slot 8",
                "actions": [{"type": "move_stack", "value": {"from": {"scope": "PLAYER", "index": 0}, "to": {"scope": "PLAYER", "index": 8}}}]},
@@ -41,16 +39,13 @@ class CyanKeysFabric26SavedSettingsTest {
                 {"type": "transfer", "value": {"mode": 1, "itemIds": [], "from": {"scope": "PLAYER", "index": 0},
                   "to": {"scope": "CONTAINER", "index": 0}, "containerTypeId": "single_chest", "fromContainerTypeId": "player_inventory",
                   "toContainerTypeId": "single_chest", "sourceSlots": [0], "sourceSlotMode": "ANY", "targetSlots": [0],
-                  "targetSlotMode": "ANY", "swapItems": false}}]}]}
-            """;
+                  "targetSlotMode": "ANY", "swapItems": false}}]}""");
 
     private static GameSession session;
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(GameSession.settingsFile().getParent());
-        Files.writeString(GameSession.settingsFile(), SAVED);
-        session = GameSession.start("fabric", "26.1.2", false);
+        session = GameSession.start("fabric", "26.1.2", SAVED);
     }
 
     /**

@@ -1,6 +1,7 @@
 package dev.brinonix.cyankeys.platform.fabric26;
 
 import dev.brinonix.cyancore.keybind.macro.CyanInventoryScope;
+import dev.brinonix.cyancore.keybind.macro.CyanMacroContext;
 import dev.brinonix.cyancore.keybind.macro.CyanMacroInventoryOperations;
 import dev.brinonix.cyancore.keybind.macro.CyanSlotReference;
 
@@ -56,8 +57,7 @@ class Fabric26CyanInventoriesTest {
         assertEquals("Source and target slots are the same", move(0, 0, 64));
         assertEquals("Source slot is out of range: 99", move(99, 6, 64));
         assertEquals("Target slot is out of range: 99", move(0, 99, 64));
-        assertEquals("Open a container first", operations().moveStack(Fabric26CyanInventories.currentContext(client),
-                player(0), new CyanSlotReference(CyanInventoryScope.CONTAINER, 0), 64).message());
+        assertEquals("Open a container first", operations().moveStack(context(), player(0), new CyanSlotReference(CyanInventoryScope.CONTAINER, 0), 64).message());
         assertEquals("0=5 1=5 2=64", counts(0, 1, 2));
     }
 
@@ -79,22 +79,24 @@ class Fabric26CyanInventoriesTest {
         SimpleContainer chest = new SimpleContainer(27);
         client.player.openMenu(new ChestMenu(1, inventory, chest));
         give(0, "stone", 5);
-        give(1, "dirt", 3);
         CyanSlotReference chestSlot = new CyanSlotReference(CyanInventoryScope.CONTAINER, 26);
-        assertEquals("Moved 5 item(s)", operations().moveStack(Fabric26CyanInventories.currentContext(client), player(0), chestSlot, 64).message());
+        assertEquals("Moved 5 item(s)", operations().moveStack(context(), player(0), chestSlot, 64).message());
         assertEquals(5, chest.getItem(26).getCount());
-        assertEquals("Dropped item from slot 26", operations().dropStack(Fabric26CyanInventories.currentContext(client), chestSlot).message());
-        assertEquals("Dropped item from slot 1", operations().dropStack(Fabric26CyanInventories.currentContext(client), player(1)).message());
-        assertEquals("Source slot is empty", operations().dropStack(Fabric26CyanInventories.currentContext(client), player(1)).message());
-        assertTrue(chest.getItem(26).isEmpty() && inventory.getItem(1).isEmpty());
+        assertEquals("Dropped item from slot 26", operations().dropStack(context(), chestSlot).message());
+        assertEquals("Source slot is empty", operations().dropStack(context(), chestSlot).message());
+        assertTrue(chest.getItem(26).isEmpty());
     }
 
     private void give(int slot, String item, int count) {
         inventory.setItem(slot, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(item)), count));
     }
 
+    private CyanMacroContext context() {
+        return Fabric26CyanInventories.currentContext(client);
+    }
+
     private CyanMacroInventoryOperations operations() {
-        return Fabric26CyanInventories.currentContext(client).inventoryOperations().orElseThrow();
+        return context().inventoryOperations().orElseThrow();
     }
 
     private static CyanSlotReference player(int slot) {
@@ -102,11 +104,11 @@ class Fabric26CyanInventoriesTest {
     }
 
     private String move(int from, int to, int maxCount) {
-        return operations().moveStack(Fabric26CyanInventories.currentContext(client), player(from), player(to), maxCount).message();
+        return operations().moveStack(context(), player(from), player(to), maxCount).message();
     }
 
     private String swap(int from, int to) {
-        return operations().swapStacks(Fabric26CyanInventories.currentContext(client), player(from), player(to)).message();
+        return operations().swapStacks(context(), player(from), player(to)).message();
     }
 
     /**

@@ -20,7 +20,7 @@ class CyanKeysFabric262ClientTest {
 
     @BeforeAll
     static void start() throws Exception {
-        session = GameSession.start("fabric", "26.2", true);
+        session = GameSession.start("fabric", "26.2", null);
     }
 
     @Test

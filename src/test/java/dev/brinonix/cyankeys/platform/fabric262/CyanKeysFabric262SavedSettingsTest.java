@@ -4,8 +4,6 @@ import com.google.gson.JsonParser;
 
 import dev.brinonix.cyankeys.platform.GameSession;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -17,46 +15,30 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * a binding of each trigger kind and every action kind; and fabric262's swap of two stacks.
  */
 class CyanKeysFabric262SavedSettingsTest {
-    private static final String SETTINGS = "{\"enabled\":true,\"menuKey\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard.grave.accent\"},"
-            + "\"toggleKey\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard.k\"},\"bindings\":["
-            + binding("click", "a", 1, chat("click"))
-            + "," + binding("toggle", "b", 1, chat("toggle"))
-            + "," + binding("repeat", "c", 3, chat("repeat"))
-            + "," + binding("toggle_repeat", "d", 1, chat("toggle repeat"))
-            + "," + binding("hold_repeat", "e", 1, chat("hold"))
-            + "," + binding("all", "f", 1, "{\"type\":\"select_hotbar_slot\",\"value\":{\"slot\":2}},"
+    private static final String SETTINGS = GameSession.settings(GameSession.TRIGGER_BINDINGS,
+            binding("all", "f", "{\"type\":\"select_hotbar_slot\",\"value\":{\"slot\":2}},"
                     + "{\"type\":\"swing_hand\",\"value\":{\"hand\":\"OFF\"}},"
                     + "{\"type\":\"player_animation\",\"value\":{\"animation\":\"SNEAK\",\"mode\":\"ENABLE\"}},"
                     + "{\"type\":\"player_options\",\"value\":{\"options\":{\"cape\":true,\"jacket\":true,\"leftSleeve\":true,"
                     + "\"rightSleeve\":true,\"leftPants\":true,\"rightPants\":true,\"hat\":false,\"mainHand\":\"LEFT\"}}},"
-                    + chat("hello") + ",{\"type\":\"run_command\",\"value\":{\"command\":\"time set day\"}},"
+                    + GameSession.chat("hello") + ",{\"type\":\"run_command\",\"value\":{\"command\":\"time set day\"}},"
                     + "{\"type\":\"delay\",\"value\":{\"ticks\":1}},"
                     + "{\"type\":\"drop\",\"value\":{\"mode\":0,\"itemIds\":[\"minecraft:dirt\"],\"from\":{\"scope\":\"PLAYER\",\"index\":0},"
                     + "\"sourceSlots\":[],\"sourceSlotMode\":\"ANY\"}},"
                     + transfer(4, false)
-                    + ",{\"type\":\"move_stack\",\"value\":{\"from\":{\"scope\":\"PLAYER\",\"index\":1},\"to\":{\"scope\":\"PLAYER\",\"index\":8}}}")
-            + "," + binding("slow", "unknown", 1, chat("first") + ",{\"type\":\"delay\",\"value\":{\"ticks\":2}}," + chat("second"))
-            + "," + binding("swap", "unknown", 1, transfer(1, true))
-            + "]}";
+                    + ",{\"type\":\"move_stack\",\"value\":{\"from\":{\"scope\":\"PLAYER\",\"index\":1},\"to\":{\"scope\":\"PLAYER\",\"index\":8}}}"),
+            binding("slow", "unknown", GameSession.chat("first") + ",{\"type\":\"delay\",\"value\":{\"ticks\":2}}," + GameSession.chat("second")),
+            binding("swap", "unknown", transfer(1, true)));
 
     private static GameSession session;
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(GameSession.settingsFile().getParent());
-        Files.writeString(GameSession.settingsFile(), SETTINGS);
-        session = GameSession.start("fabric", "26.2", false);
+        session = GameSession.start("fabric", "26.2", SETTINGS);
     }
 
-    private static String binding(String id, String key, int repeatCount, String actions) {
-        String trigger = id.equals("all") || id.equals("slow") || id.equals("swap") ? "click" : id;
-        return "{\"id\":\"" + id + "\",\"title\":\"" + id + "\",\"key\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard." + key + "\"},"
-                + "\"triggerKind\":\"" + trigger + "\",\"repeatCount\":" + repeatCount + ",\"enabled\":true,\"macroId\":\"" + id + "\","
-                + "\"macroTitle\":\"" + id + "\",\"actions\":[" + actions + "]}";
-    }
-
-    private static String chat(String message) {
-        return "{\"type\":\"send_chat\",\"value\":{\"message\":\"" + message + "\"}}";
+    private static String binding(String id, String key, String actions) {
+        return GameSession.binding(id, key, "click", 1, actions);
     }
 
     /**
@@ -81,13 +63,7 @@ class CyanKeysFabric262SavedSettingsTest {
 
     @Test
     void macroKeysFireByTheirTrigger() {
-        String output = session.run("press a", "tick", "tick", "release a", "tick",
-                "press b", "tick", "release b", "tick", "press b", "tick", "release b",
-                "press c", "tick", "release c",
-                "press d", "tick", "tick", "release d", "tick", "press d", "tick", "release d", "tick",
-                "press e", "tick", "tick", "release e", "tick");
-        assertEquals("[sent chat] click\n[sent chat] toggle\n" + "[sent chat] repeat\n".repeat(3)
-                + "[sent chat] toggle repeat\n".repeat(3) + "[sent chat] hold\n".repeat(2), output);
+        assertEquals(GameSession.TRIGGERED, session.run(GameSession.TRIGGER_PRESSES));
     }
 
     @Test

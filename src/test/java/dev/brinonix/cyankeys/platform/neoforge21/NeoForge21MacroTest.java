@@ -4,11 +4,11 @@ import com.google.gson.JsonParser;
 
 import dev.brinonix.cyankeys.platform.GameSession;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static dev.brinonix.cyankeys.platform.GameSession.binding;
+import static dev.brinonix.cyankeys.platform.GameSession.chat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,16 +17,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * through handleInventoryMouseClick and the selected slot read from Inventory.selected.
  */
 class NeoForge21MacroTest {
-    private static final String SETTINGS = "{\"enabled\":true,\"menuKey\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard.grave.accent\"},"
-            + "\"toggleKey\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard.k\"},\"bindings\":[" + String.join(",",
-            bind("click", "a", "click", 1, chat("click")),
-            bind("toggle", "b", "toggle", 1, chat("toggle")),
-            bind("repeat", "c", "repeat", 3, chat("repeat")),
-            bind("toggle_repeat", "d", "toggle_repeat", 1, chat("toggle repeat")),
-            bind("hold", "e", "hold_repeat", 1, chat("hold") + "," + delay(2)),
-            bind("fail", "f", "click", 1, move(player(99), player(0)) + "," + chat("never")),
-            bind("later", "unknown", "click", 1, chat("a") + "," + delay(2) + "," + chat("b")),
-            bind("actions", "unknown", "click", 1, String.join(",",
+    private static final String SETTINGS = GameSession.settings(
+            binding("click", "a", "click", 1, chat("click")),
+            binding("toggle", "b", "toggle", 1, chat("toggle")),
+            binding("repeat", "c", "repeat", 3, chat("repeat")),
+            binding("toggle_repeat", "d", "toggle_repeat", 1, chat("toggle repeat")),
+            binding("hold", "e", "hold_repeat", 1, chat("hold") + "," + delay(2)),
+            binding("fail", "f", "click", 1, move(player(99), player(0)) + "," + chat("never")),
+            binding("later", "unknown", "click", 1, chat("a") + "," + delay(2) + "," + chat("b")),
+            binding("actions", "unknown", "click", 1, String.join(",",
                     "{\"type\":\"player_options\",\"value\":{\"options\":{\"cape\":false,\"jacket\":true,\"leftSleeve\":true,"
                             + "\"rightSleeve\":true,\"leftPants\":true,\"rightPants\":true,\"hat\":false,\"mainHand\":\"LEFT\"}}}",
                     pose("SNEAK", "TOGGLE"), pose("SPRINT", "ENABLE"), pose("CRAWL", "ENABLE"), pose("SWIM", "DISABLE"), pose("FALL_FLY", "ENABLE"),
@@ -36,20 +35,18 @@ class NeoForge21MacroTest {
                     "{\"type\":\"drop\",\"value\":{\"mode\":0,\"itemIds\":[\"minecraft:dirt\"],\"from\":" + player(0)
                             + ",\"sourceSlots\":[],\"sourceSlotMode\":\"ANY\"}}",
                     transfer(1, player(0), "{\"scope\":\"CONTAINER\",\"index\":0}", "0,2", "ALL", "0,1", false))),
-            bind("merge", "unknown", "click", 1, move(player(10), player(11))),
-            bind("swap", "unknown", "click", 1, transfer(1, player(12), player(13), "12", "ANY", "13", true)),
-            bind("different", "unknown", "click", 1, move(player(14), player(15))),
-            bind("full", "unknown", "click", 1, transfer(1, player(16), player(17), "16", "ANY", "17", true)),
-            bind("hotbar", "unknown", "click", 1, "{\"type\":\"select_hotbar_slot\",\"value\":{\"slot\":6}},"
-                    + transfer(2, player(0), player(18), "", "ANY", "18", false))) + "]}";
+            binding("merge", "unknown", "click", 1, move(player(10), player(11))),
+            binding("swap", "unknown", "click", 1, transfer(1, player(12), player(13), "12", "ANY", "13", true)),
+            binding("different", "unknown", "click", 1, move(player(14), player(15))),
+            binding("full", "unknown", "click", 1, transfer(1, player(16), player(17), "16", "ANY", "17", true)),
+            binding("hotbar", "unknown", "click", 1, "{\"type\":\"select_hotbar_slot\",\"value\":{\"slot\":6}},"
+                    + transfer(2, player(0), player(18), "", "ANY", "18", false)));
 
     private static GameSession session;
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(GameSession.settingsFile().getParent());
-        Files.writeString(GameSession.settingsFile(), SETTINGS);
-        session = GameSession.start("neoforge", "1.21.11", false);
+        session = GameSession.start("neoforge", "1.21.11", SETTINGS);
     }
 
     @Test
@@ -129,18 +126,8 @@ class NeoForge21MacroTest {
         assertTrue(out.contains("selected 6"), out);
     }
 
-    private static String bind(String id, String key, String trigger, int repeat, String actions) {
-        return ("{\"id\":\"%s\",\"title\":\"%1$s\",\"key\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard.%s\"},\"triggerKind\":\"%s\","
-                + "\"repeatCount\":%d,\"enabled\":true,\"macroId\":\"%1$s\",\"macroTitle\":\"%1$s\",\"actions\":[%s]}")
-                .formatted(id, key, trigger, repeat, actions);
-    }
-
     private static String player(int slot) {
         return "{\"scope\":\"PLAYER\",\"index\":" + slot + "}";
-    }
-
-    private static String chat(String message) {
-        return "{\"type\":\"send_chat\",\"value\":{\"message\":\"" + message + "\"}}";
     }
 
     private static String delay(int ticks) {

@@ -4,8 +4,6 @@ import com.google.gson.JsonParser;
 
 import dev.brinonix.cyankeys.platform.GameSession;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,9 +20,7 @@ class NeoForge21ScreenTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(GameSession.settingsFile().getParent());
-        Files.writeString(GameSession.settingsFile(), "{broken");
-        session = GameSession.start("neoforge", "1.21.11", false);
+        session = GameSession.start("neoforge", "1.21.11", "{broken");
     }
 
     @Test

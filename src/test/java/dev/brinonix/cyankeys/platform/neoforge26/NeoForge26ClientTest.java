@@ -27,7 +27,6 @@ import dev.brinonix.cyancore.keybind.settings.CyanKeybindSettingsCodec;
 import dev.brinonix.cyankeys.CyanKeysSettings;
 import dev.brinonix.cyankeys.platform.GameSession;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,10 +70,8 @@ public class NeoForge26ClientTest {
                 bind("r", "repeat", 3, chat("r")), bind("y", "toggle_repeat", 1, chat("y")),
                 bind("h", "hold_repeat", 1, chat("h")),
                 bind("d", "click", 1, chat("d1"), new CyanDelayAction(2), chat("d2")), EVERY_ACTION));
-        Files.createDirectories(GameSession.settingsFile().getParent());
-        Files.writeString(GameSession.settingsFile(), new Gson().toJson(
+        game = GameSession.start("neoforge", version(), new Gson().toJson(
                 CyanKeybindSettingsCodec.toDto(CyanKeysSettings.defaults().withBindings(bindings).toShared())));
-        game = GameSession.start("neoforge", version(), false);
     }
 
     @Test

@@ -4,8 +4,6 @@ import com.google.gson.JsonParser;
 
 import dev.brinonix.cyankeys.platform.GameSession;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -26,9 +24,7 @@ class CyanKeysQuiltClientTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(GameSession.settingsFile().getParent());
-        Files.writeString(GameSession.settingsFile(), "{ broken");
-        session = GameSession.start("quilt", "1.21.11", false);
+        session = GameSession.start("quilt", "1.21.11", "{ broken");
     }
 
     @Test

@@ -17,10 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * one binding with every action kind the screen writes, one per trigger kind.
  */
 class CyanKeysQuiltSavedSettingsTest {
-    private static final String SAVED = """
-            {"enabled": true, "menuKey": {"type": "KEYBOARD", "code": "key.keyboard.grave.accent"},
-             "toggleKey": {"type": "KEYBOARD", "code": "key.keyboard.k"},
-             "bindings": [
+    private static final String SAVED = GameSession.settings("""
               {"id": "every", "title": "every", "key": {"type": "KEYBOARD", "code": "key.keyboard.unknown"}, "triggerKind": "click",
                "repeatCount": 1, "enabled": true, "macroId": "every", "macroTitle": "every", "actions": [
                 {"type": "transfer", "value": {"mode": 0, "itemIds": ["minecraft:diamond"], "from": {"scope": "PLAYER", "index": 0},
@@ -37,33 +34,17 @@ class CyanKeysQuiltSavedSettingsTest {
                 {"type": "send_chat", "value": {"message": "hi all"}},
                 {"type": "run_command", "value": {"command": "say hello"}},
                 {"type": "delay", "value": {"ticks": 2}},
-                {"type": "send_chat", "value": {"message": "later"}}]},
-              %s, %s, %s, %s, %s]}""".formatted(chat("c", "click", 1), chat("t", "toggle", 1), chat("r", "repeat", 3),
-            chat("y", "toggle_repeat", 1), chat("h", "hold_repeat", 1));
+                {"type": "send_chat", "value": {"message": "later"}}]}""", GameSession.TRIGGER_BINDINGS);
     private static GameSession session;
-
-    private static String chat(String key, String trigger, int repeatCount) {
-        return """
-                {"id": "%1$s", "title": "%1$s", "key": {"type": "KEYBOARD", "code": "key.keyboard.%1$s"}, "triggerKind": "%2$s",
-                 "repeatCount": %3$d, "enabled": true, "macroId": "%1$s", "macroTitle": "%1$s",
-                 "actions": [{"type": "send_chat", "value": {"message": "%1$s"}}]}""".formatted(key, trigger, repeatCount);
-    }
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(GameSession.settingsFile().getParent());
-        Files.writeString(GameSession.settingsFile(), SAVED);
-        session = GameSession.start("quilt", "1.21.11", false);
+        session = GameSession.start("quilt", "1.21.11", SAVED);
     }
 
     @Test
     void macroKeysRunByTheirTrigger() {
-        assertEquals("[sent chat] c\n[sent chat] t\n" + "[sent chat] r\n".repeat(3) + "[sent chat] y\n".repeat(3) + "[sent chat] h\n".repeat(2),
-                session.run("press c", "tick", "tick", "release c", "tick",
-                        "press t", "tick", "release t", "tick", "press t", "tick", "release t", "tick",
-                        "press r", "tick", "release r", "tick",
-                        "press y", "tick", "release y", "tick", "tick", "press y", "tick", "release y", "tick",
-                        "press h", "tick", "tick", "release h", "tick"));
+        assertEquals(GameSession.TRIGGERED, session.run(GameSession.TRIGGER_PRESSES));
     }
 
     @Test

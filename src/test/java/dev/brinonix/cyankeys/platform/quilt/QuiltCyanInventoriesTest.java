@@ -27,7 +27,7 @@ class QuiltCyanInventoriesTest {
 
     @BeforeAll
     static void start() throws Exception {
-        session = GameSession.start("quilt", "1.21.11", true);
+        session = GameSession.start("quilt", "1.21.11", null);
     }
 
     @Test

@@ -1,15 +1,6 @@
-// Stand-in for Minecraft's com.mojang.blaze3d.pipeline.RenderPipeline: a named way of drawing.
+// Stand-in for Minecraft's com.mojang.blaze3d.pipeline.RenderPipeline: a way of drawing; as the
+// stand-in draws nothing, a pipeline is known by its identity alone.
 package com.mojang.blaze3d.pipeline;
 
 public class RenderPipeline {
-    private final String location;
-
-    public RenderPipeline(String location) {
-        this.location = location;
-    }
-
-    @Override
-    public String toString() {
-        return location;
-    }
 }

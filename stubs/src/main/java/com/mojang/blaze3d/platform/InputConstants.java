@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's com.mojang.blaze3d.platform.InputConstants: key constants and the state of
-// the keyboard and mouse. The console presses and releases keys (GLFW key codes) and mouse buttons
-// (0 = left) here; a press with no screen open also clicks the key mappings bound to it (an open
-// screen takes the keys).
+// the keyboard. The console presses and releases keys (GLFW key codes) here; a press with no screen
+// open also clicks the key mappings bound to it (an open screen takes the keys).
 package com.mojang.blaze3d.platform;
 
 import java.util.HashSet;
@@ -13,27 +12,24 @@ import net.minecraft.client.Minecraft;
 public class InputConstants {
     public static final Key UNKNOWN = new Key(-1);
 
-    /**
-     * The held keys and mouse buttons, as "KEYSYM 75" or "MOUSE 0".
-     */
-    private static final Set<String> DOWN = new HashSet<>();
+    private static final Set<Integer> DOWN = new HashSet<>();
 
     public static boolean isKeyDown(Window window, int key) {
         return isKeyDown(window.handle(), key);
     }
 
     public static boolean isKeyDown(long window, int key) {
-        return DOWN.contains(Type.KEYSYM + " " + key);
+        return DOWN.contains(key);
     }
 
-    public static void press(Type type, int code) {
-        if (DOWN.add(type + " " + code) && Minecraft.getInstance().screen == null) {
-            KeyMapping.click(type, code);
+    public static void press(int key) {
+        if (DOWN.add(key) && Minecraft.getInstance().screen == null) {
+            KeyMapping.click(key);
         }
     }
 
-    public static void release(Type type, int code) {
-        DOWN.remove(type + " " + code);
+    public static void release(int key) {
+        DOWN.remove(key);
     }
 
     public enum Type {

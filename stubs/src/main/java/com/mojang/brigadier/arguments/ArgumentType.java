@@ -1,10 +1,6 @@
-// Stand-in for Brigadier's com.mojang.brigadier.arguments.ArgumentType: turns command text into an
-// argument value.
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.ArgumentType: the kind of value a command
+// argument takes.
 package com.mojang.brigadier.arguments;
 
 public interface ArgumentType<T> {
-    /**
-     * Reads the value from the rest of the command line.
-     */
-    T parse(String input);
 }

@@ -15,9 +15,4 @@ public final class StringArgumentType implements ArgumentType<String> {
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
-
-    @Override
-    public String parse(String input) {
-        return input;
-    }
 }

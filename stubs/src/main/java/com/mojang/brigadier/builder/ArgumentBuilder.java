@@ -22,6 +22,11 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
+    @SuppressWarnings("unchecked")
+    private T getThis() {
+        return (T) this;
+    }
+
     /**
      * Returns the command the line runs from this node on, or null when the line does not match;
      * argument values read on the way go into the map.
@@ -44,6 +49,4 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         }
         return null;
     }
-
-    protected abstract T getThis();
 }

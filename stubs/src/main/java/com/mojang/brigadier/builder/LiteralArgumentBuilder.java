@@ -26,9 +26,4 @@ public final class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralA
         String word = space < 0 ? line : line.substring(0, space);
         return word.equals(literal) ? matchRest(space < 0 ? "" : line.substring(space + 1), values) : null;
     }
-
-    @Override
-    protected LiteralArgumentBuilder<S> getThis() {
-        return this;
-    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.builder.RequiredArgumentBuilder: a named node whose
-// value its argument type reads.
+// Stand-in for Brigadier's com.mojang.brigadier.builder.RequiredArgumentBuilder: a named node that
+// takes the rest of the line as its value, as greedyString, the only argument type here, does.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
@@ -9,29 +9,21 @@ import java.util.Map;
 
 public final class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
-    private final ArgumentType<T> type;
 
-    private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
+    private RequiredArgumentBuilder(String name) {
         this.name = name;
-        this.type = type;
     }
 
     public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
-        return new RequiredArgumentBuilder<>(name, type);
+        return new RequiredArgumentBuilder<>(name);
     }
 
     /**
-     * Takes the rest of the line, as greedyString, the only argument type here, does, so nothing
-     * is left for child nodes.
+     * Nothing is left of the line for child nodes.
      */
     @Override
     public Command<S> match(String line, Map<String, Object> values) {
-        values.put(name, type.parse(line));
+        values.put(name, line);
         return matchRest("", values);
-    }
-
-    @Override
-    protected RequiredArgumentBuilder<S, T> getThis() {
-        return this;
     }
 }

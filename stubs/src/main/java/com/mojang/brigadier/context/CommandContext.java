@@ -1,20 +1,14 @@
-// Stand-in for Brigadier's com.mojang.brigadier.context.CommandContext: the source and the parsed
-// argument values of one command run.
+// Stand-in for Brigadier's com.mojang.brigadier.context.CommandContext: the parsed argument values of
+// one command run.
 package com.mojang.brigadier.context;
 
 import java.util.Map;
 
 public final class CommandContext<S> {
-    private final S source;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, Map<String, Object> arguments) {
-        this.source = source;
+    public CommandContext(Map<String, Object> arguments) {
         this.arguments = arguments;
-    }
-
-    public S getSource() {
-        return source;
     }
 
     public <V> V getArgument(String name, Class<V> clazz) {

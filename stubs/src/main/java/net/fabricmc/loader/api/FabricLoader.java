@@ -8,8 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import net.fabricmc.loader.api.metadata.ModMetadata;
-
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
 
@@ -37,7 +35,10 @@ public final class FabricLoader {
         return mods.containsKey(id);
     }
 
+    /**
+     * The container gives the metadata, which gives the version as added.
+     */
     public Optional<ModContainer> getModContainer(String id) {
-        return Optional.ofNullable(mods.get(id)).map(version -> new ModContainer(new ModMetadata(new Version(version))));
+        return Optional.ofNullable(mods.get(id)).map(version -> () -> () -> () -> version);
     }
 }

@@ -97,7 +97,7 @@ public final class Main {
             }
             IEventBus modBus = BusBuilder.builder().build();
             modClass.getConstructor(IEventBus.class).newInstance(modBus);
-            modBus.post(new RegisterKeyMappingsEvent(new ArrayList<>()));
+            modBus.post(new RegisterKeyMappingsEvent());
             CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
             NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(dispatcher));
             commands = line -> dispatcher.execute(line, new CommandSourceStack());
@@ -172,8 +172,8 @@ public final class Main {
                 case "quit" -> {
                     return false;
                 }
-                case "press" -> InputConstants.press(InputConstants.Type.KEYSYM, keyCode(words[1]));
-                case "release" -> InputConstants.release(InputConstants.Type.KEYSYM, keyCode(words[1]));
+                case "press" -> InputConstants.press(keyCode(words[1]));
+                case "release" -> InputConstants.release(keyCode(words[1]));
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 case "give" -> give(Integer.parseInt(words[1]), words[2], Integer.parseInt(words[3]));
                 case "chest" -> {
@@ -369,13 +369,9 @@ public final class Main {
     }
 
     /**
-     * A GLFW key by its Minecraft name ("k", "7", "grave.accent", "left.shift", "escape", "f3") or a GLFW
-     * code of two digits or more.
+     * A GLFW key by its Minecraft name ("k", "7", "grave.accent", "left.shift", "escape", "f3").
      */
     private static int keyCode(String name) throws ReflectiveOperationException {
-        if (name.matches("\\d{2,}")) {
-            return Integer.parseInt(name);
-        }
         try {
             return GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(Locale.ROOT).replace('.', '_')).getInt(null);
         } catch (NoSuchFieldException unknown) {

@@ -8,9 +8,4 @@ public class DataComponentPatch {
     public boolean isEmpty() {
         return true;
     }
-
-    @Override
-    public String toString() {
-        return "{}";
-    }
 }

@@ -9,10 +9,6 @@ public interface Component {
         return new MutableComponent(text, null);
     }
 
-    static MutableComponent translatable(String key) {
-        return new MutableComponent(null, key);
-    }
-
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(null, key, args);
     }

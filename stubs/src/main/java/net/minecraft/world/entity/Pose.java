@@ -6,7 +6,5 @@ public enum Pose {
     STANDING,
     FALL_FLYING,
     SLEEPING,
-    SWIMMING,
-    SPIN_ATTACK,
-    CROUCHING
+    SWIMMING
 }

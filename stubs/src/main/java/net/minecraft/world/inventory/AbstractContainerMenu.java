@@ -20,25 +20,16 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
-    protected Slot addSlot(Slot slot) {
-        slots.add(slot);
-        return slot;
-    }
-
     /**
      * Adds the player's main inventory (9-35), then the hotbar (0-8), as vanilla menus do.
      */
     protected void addStandardInventorySlots(Container playerInventory) {
-        IntStream.range(9, 36).forEach(slot -> addSlot(new Slot(playerInventory, slot)));
-        IntStream.range(0, 9).forEach(slot -> addSlot(new Slot(playerInventory, slot)));
+        IntStream.range(9, 36).forEach(slot -> slots.add(new Slot(playerInventory, slot)));
+        IntStream.range(0, 9).forEach(slot -> slots.add(new Slot(playerInventory, slot)));
     }
 
     public ItemStack getCarried() {
         return carried;
-    }
-
-    public void setCarried(ItemStack stack) {
-        carried = stack;
     }
 
     public OptionalInt findSlot(Container container, int slot) {

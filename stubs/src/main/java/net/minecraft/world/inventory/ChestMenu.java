@@ -10,7 +10,7 @@ import net.minecraft.world.entity.player.Inventory;
 public class ChestMenu extends AbstractContainerMenu {
     public ChestMenu(int containerId, Inventory playerInventory, Container container) {
         super(containerId);
-        IntStream.range(0, container.getContainerSize()).forEach(slot -> addSlot(new Slot(container, slot)));
+        IntStream.range(0, container.getContainerSize()).forEach(slot -> slots.add(new Slot(container, slot)));
         addStandardInventorySlots(playerInventory);
     }
 }

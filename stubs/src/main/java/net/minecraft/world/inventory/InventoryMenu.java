@@ -10,6 +10,6 @@ public class InventoryMenu extends AbstractContainerMenu {
     public InventoryMenu(Inventory inventory) {
         super(0);
         addStandardInventorySlots(inventory);
-        IntStream.range(36, 41).forEach(slot -> addSlot(new Slot(inventory, slot)));
+        IntStream.range(36, 41).forEach(slot -> slots.add(new Slot(inventory, slot)));
     }
 }

@@ -35,20 +35,12 @@ public class ItemStack {
         this.count = count;
     }
 
-    public void grow(int amount) {
-        count += amount;
-    }
-
-    public void shrink(int amount) {
-        count -= amount;
-    }
-
     public int getMaxStackSize() {
         return item.getDefaultMaxStackSize();
     }
 
     public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        return copyWithCount(count);
     }
 
     public ItemStack copyWithCount(int count) {

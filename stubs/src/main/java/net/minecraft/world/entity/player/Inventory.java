@@ -8,7 +8,7 @@ import net.minecraft.world.SimpleContainer;
 public class Inventory extends SimpleContainer {
     public int selected;
 
-    public Inventory(Player player) {
+    public Inventory() {
         super(41);
     }
 

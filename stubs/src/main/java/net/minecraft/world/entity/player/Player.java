@@ -19,7 +19,7 @@ public class Player extends LivingEntity {
     }
 
     protected Inventory createInventory() {
-        return new Inventory(this);
+        return new Inventory();
     }
 
     protected InventoryMenu createInventoryMenu() {

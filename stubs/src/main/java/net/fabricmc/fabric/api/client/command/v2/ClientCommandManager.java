@@ -1,20 +1,8 @@
 // Stand-in for Fabric API's net.fabricmc.fabric.api.client.command.v2.ClientCommandManager (1.21
-// name): Brigadier builders typed for client commands.
+// name): Brigadier builders typed for client commands, the same as its 26.x name ClientCommands.
 package net.fabricmc.fabric.api.client.command.v2;
 
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-
-public final class ClientCommandManager {
+public final class ClientCommandManager extends ClientCommands {
     private ClientCommandManager() {
-    }
-
-    public static LiteralArgumentBuilder<FabricClientCommandSource> literal(String name) {
-        return LiteralArgumentBuilder.literal(name);
-    }
-
-    public static <T> RequiredArgumentBuilder<FabricClientCommandSource, T> argument(String name, ArgumentType<T> type) {
-        return RequiredArgumentBuilder.argument(name, type);
     }
 }

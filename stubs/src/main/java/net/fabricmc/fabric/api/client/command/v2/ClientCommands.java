@@ -6,8 +6,8 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
-public final class ClientCommands {
-    private ClientCommands() {
+public class ClientCommands {
+    ClientCommands() {
     }
 
     public static LiteralArgumentBuilder<FabricClientCommandSource> literal(String name) {
