@@ -37,7 +37,7 @@ public class Minecraft {
     }
 
     protected Window createWindow() {
-        return new Window(1L, 640, 360);
+        return new Window(1L, 960, 540);
     }
 
     protected Font createFont() {

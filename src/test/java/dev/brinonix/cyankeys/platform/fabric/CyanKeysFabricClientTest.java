@@ -68,7 +68,7 @@ class CyanKeysFabricClientTest {
     @Test
     @Order(Integer.MAX_VALUE)
     void screensFromModMenuAndKeyEditTheRunningMod() throws Exception {
-        session.run("menu", "click 76 302", "click 46 342", "press grave.accent", "tick", "release grave.accent", "click 76 302", "key escape");
+        session.run("menu", "click 90 482", "click 46 522", "press grave.accent", "tick", "release grave.accent", "click 90 482", "key escape");
         assertEquals("[chat] move_hotbar_0_to_8 -> key.keyboard.unknown\n[chat] custom_2 -> key.keyboard.unknown\n"
                 + "[chat] custom_3 -> key.keyboard.unknown\n", session.run("/cyankeys:list"));
         assertTrue(GameSession.savedSettings().contains("\"custom_3\""));

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Jobs 1 to 10 on Fabric 26.1, through CyanKeysFabric26Client as the console joins it, and the screen's
  * editing rules through its input handlers. The game starts on saved settings: the starter binding and
- * "chat" (key J, sends "hi"). Positions are those the screen draws on the console's 640x360 window.
+ * "chat" (key J, sends "hi"). Positions are those the screen draws on the console's 960x540 window.
  */
 class CyanKeysFabric26ClientTest {
     private static final String SAVED = GameSession.settings("""
@@ -25,9 +25,9 @@ class CyanKeysFabric26ClientTest {
              "actions": [{"type": "move_stack", "value": {"from": {"scope": "PLAYER", "index": 0}, "to": {"scope": "PLAYER", "index": 8}}}]}""",
             GameSession.binding("chat", "j", "click", 2, GameSession.chat("hi")));
     private static final String PRESS_J = "press j";
-    private static final String ADD_STEP = "click 470 109";
-    private static final String CREATE_KEYBIND = "click 80 303";
-    private static final String KEY_BUTTON = "click 260 151";
+    private static final String ADD_STEP = "click 599 109";
+    private static final String CREATE_KEYBIND = "click 94 483";
+    private static final String KEY_BUTTON = "click 288 151";
 
     private static GameSession session;
 
@@ -82,7 +82,7 @@ class CyanKeysFabric26ClientTest {
     void boundMacroRunsAsItsTriggerKindSays() {
         int[][] rowAndRuns = {{219, 1}, {241, 4}, {263, 5}, {285, 4}, {197, 2}};
         for (int[] trigger : rowAndRuns) {
-            session.run("menu", "click 30 110", "click 260 " + trigger[0], "key escape");
+            session.run("menu", "click 30 110", "click 288 " + trigger[0], "key escape");
             String shown = session.run(PRESS_J, "tick 3", "release j", "tick 2", PRESS_J, "tick", "release j", "tick 2");
             assertEquals(trigger[1], shown.split("\\[sent chat] hi", -1).length - 1, "row " + trigger[0]);
         }
@@ -90,8 +90,8 @@ class CyanKeysFabric26ClientTest {
 
     @Test
     void transferStepTakesTheSlotsPickedOnItsLayouts() throws Exception {
-        session.run("menu", CREATE_KEYBIND, ADD_STEP, "scroll 400 250 -17", "click 380 288",
-                "scroll 580 200 -16", "click 557 284", "scroll 580 200 -10", "tick 0", "click 557 176", "key escape");
+        session.run("menu", CREATE_KEYBIND, ADD_STEP, "scroll 428 250 -17", "click 408 468",
+                "scroll 709 200 -16", "click 693 351", "scroll 709 200 -10", "tick 0", "click 693 270", "key escape");
         JsonObject transfer = lastBinding().getAsJsonArray("actions").get(0).getAsJsonObject();
         assertEquals("transfer", transfer.get("type").getAsString());
         assertEquals("[0] [0]", transfer.getAsJsonObject("value").get("sourceSlots") + " " + transfer.getAsJsonObject("value").get("targetSlots"));
@@ -99,15 +99,15 @@ class CyanKeysFabric26ClientTest {
 
     @Test
     void undoAndRedoWorkByButtonsAndKeys() throws Exception {
-        session.run("menu", "click 560 343");
+        session.run("menu", "click 880 523");
         assertFalse(enabled());
         session.run("key ctrl+z");
         assertTrue(enabled());
         session.run("key ctrl+y");
         assertFalse(enabled());
-        session.run("click 520 18");
+        session.run("click 840 18");
         assertTrue(enabled());
-        session.run("click 600 18");
+        session.run("click 920 18");
         assertFalse(enabled());
         session.run("key ctrl+z", "key escape");
         assertTrue(enabled());
@@ -118,13 +118,13 @@ class CyanKeysFabric26ClientTest {
      */
     @Test
     void holdToDeleteRemovesAStepThenTheKeybind() throws Exception {
-        session.run("menu", CREATE_KEYBIND, ADD_STEP, "click 380 175");
+        session.run("menu", CREATE_KEYBIND, ADD_STEP, "click 408 175");
         int row = bindings().size() - 1;
-        String keybindDelete = " 185 " + (90 + row * 31);
+        String keybindDelete = " 213 " + (90 + row * 31);
         assertEquals(1, lastBinding().getAsJsonArray("actions").size());
-        session.run("down 512 135", "wait 300", "up 512 135", "wait 800", "tick 0");
+        session.run("down 641 135", "wait 300", "up 641 135", "wait 800", "tick 0");
         assertEquals(1, lastBinding().getAsJsonArray("actions").size());
-        session.run("down 512 135", "wait 1100", "tick 0", "up 512 135");
+        session.run("down 641 135", "wait 1100", "tick 0", "up 641 135");
         assertEquals(0, lastBinding().getAsJsonArray("actions").size());
         session.run("down" + keybindDelete, "wait 1100", "tick 0", "up" + keybindDelete, "key escape");
         assertEquals(row, bindings().size());
@@ -145,7 +145,7 @@ class CyanKeysFabric26ClientTest {
      */
     @Test
     void renameRunIsOneUndoStepAndBlankIsUnnamed() throws Exception {
-        session.run("menu", CREATE_KEYBIND, "click 260 60");
+        session.run("menu", CREATE_KEYBIND, "click 288 60");
         String title = lastBinding().get("title").getAsString();
         for (int i = 0; i < title.length(); i++) {
             session.run("key backspace");

@@ -53,7 +53,7 @@ class CyanKeysFabric26SavedSettingsTest {
      */
     @Test
     void savedSettingsLoadAgainWithEveryActionKind() throws Exception {
-        session.run("menu", "click 560 343", "key ctrl+z", "key escape");
+        session.run("menu", "click 880 523", "key ctrl+z", "key escape");
         assertEquals(JsonParser.parseString(SAVED), JsonParser.parseString(GameSession.savedSettings()));
     }
 

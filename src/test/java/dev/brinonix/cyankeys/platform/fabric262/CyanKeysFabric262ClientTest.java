@@ -43,7 +43,7 @@ class CyanKeysFabric262ClientTest {
         // The press waits for the next tick, when the menu's screen is open.
         String screen = "[screen] CyanKeysConfigScreen\n";
         assertEquals(screen + screen + screen + "[screen] closed\n",
-                session.run("press grave.accent", "release grave.accent", "menu", "tick", "click 44 340", "key escape"));
+                session.run("press grave.accent", "release grave.accent", "menu", "tick", "click 44 520", "key escape"));
     }
 
     @Test
@@ -55,18 +55,18 @@ class CyanKeysFabric262ClientTest {
     @Test
     void screenEditsAreSavedAndReachTheMod() throws Exception {
         // New keybind renamed and bound to J, a transfer step from hotbar slot 0 to chest slot 2.
-        session.run("menu", "click 74 302", "click 300 60", "type X", "click 260 150", "key j",
-                "click 470 108", "click 370 157", "scroll 400 250 -5", "click 380 307",
-                "scroll 590 160 -40", "click 578 154", "scroll 590 300 6", "click 558 190");
-        String[][] undoRedo = {{"click 520 18", "From: player"}, {"key ctrl+y", "From: hotbar"},
-                {"key ctrl+z", "From: player"}, {"click 590 18", "From: hotbar"}};
+        session.run("menu", "click 88 482", "click 328 60", "type X", "click 288 150", "key j",
+                "click 599 108", "click 398 157", "scroll 428 250 0", "click 408 397",
+                "scroll 719 160 -40", "click 730 271", "scroll 719 300 6", "click 694 287");
+        String[][] undoRedo = {{"click 840 18", "From: player"}, {"key ctrl+y", "From: hotbar"},
+                {"key ctrl+z", "From: player"}, {"click 910 18", "From: hotbar"}};
         for (String[] step : undoRedo) {
             assertTrue(session.run(step[0], "render").contains(step[1]), step[0]);
         }
         // The toggle trigger, then a third keybind held on its delete icon.
-        assertFalse(session.run("click 260 218", "click 74 302", "down 188 154", "wait 1100", "render", "up 188 154")
+        assertFalse(session.run("click 288 218", "click 88 482", "down 216 154", "wait 1100", "render", "up 216 154")
                 .contains("New Keybind 3"));
-        assertEquals("[screen] closed\n", session.run("click 44 340"));
+        assertEquals("[screen] closed\n", session.run("click 44 520"));
         assertTrue(JsonParser.parseString(GameSession.savedSettings()).toString().endsWith("{\"id\":\"custom_2\",\"title\":\"New Keybind 2X\","
                 + "\"key\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard.j\"},\"triggerKind\":\"toggle\",\"repeatCount\":1,\"enabled\":true,"
                 + "\"macroId\":\"custom_2\",\"macroTitle\":\"New Keybind 2X\",\"actions\":[{\"type\":\"transfer\",\"value\":{\"mode\":1,"

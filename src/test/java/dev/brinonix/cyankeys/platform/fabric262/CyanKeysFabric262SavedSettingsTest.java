@@ -85,7 +85,7 @@ class CyanKeysFabric262SavedSettingsTest {
 
     @Test
     void savedSettingsLoadAtStartAndSaveBackUnchanged() throws Exception {
-        session.run("menu", "click 580 340", "click 580 340", "key escape");
+        session.run("menu", "click 900 520", "click 900 520", "key escape");
         assertEquals(JsonParser.parseString(SETTINGS), JsonParser.parseString(GameSession.savedSettings()));
     }
 }

@@ -100,7 +100,7 @@ class NeoForge21MacroTest {
 
     @Test
     void screenSavesWhatWasLoadedUnchanged() throws Exception {
-        session.run("menu", "click 530 340", "click 530 340", "key escape");
+        session.run("menu", "click 850 520", "click 850 520", "key escape");
         assertEquals(JsonParser.parseString(SETTINGS), JsonParser.parseString(GameSession.savedSettings()));
     }
 

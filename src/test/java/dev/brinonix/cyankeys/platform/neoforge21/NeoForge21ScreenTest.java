@@ -43,16 +43,16 @@ class NeoForge21ScreenTest {
     @Test
     void screenEditsAreSavedAndReachTheMod() throws Exception {
         // New keybind, renamed, bound to J, toggle trigger, a transfer step to chest slot 3 from hotbar slot 0.
-        session.run("menu", "click 80 302", "click 255 58", "type X", "click 255 150", "key j", "click 255 220",
-                "click 470 108", "scroll 400 250 -30", "click 380 294", "scroll 580 200 -8", "scroll 580 300 -20",
-                "click 587 153", "scroll 580 300 4", "click 557 153");
-        String[][] undoRedo = {{"click 500 17", "From: player"}, {"key ctrl+y", "From: hotbar"},
-                {"key ctrl+z", "From: player"}, {"click 590 17", "From: hotbar"}};
+        session.run("menu", "click 80 482", "click 283 58", "type X", "click 283 150", "key j", "click 283 220",
+                "click 599 108", "scroll 428 250 -30", "click 408 474", "scroll 709 200 -8", "scroll 709 300 -20",
+                "click 748 271", "scroll 709 300 4", "click 694 251");
+        String[][] undoRedo = {{"click 820 17", "From: player"}, {"key ctrl+y", "From: hotbar"},
+                {"key ctrl+z", "From: player"}, {"click 910 17", "From: hotbar"}};
         for (String[] step : undoRedo) {
             assertTrue(session.run(step[0], "render").contains(step[1]), step[0]);
         }
-        assertFalse(session.run("click 80 302", "down 186 152", "wait 1100", "render", "up 186 152").contains("New Keybind 3"));
-        assertEquals("[screen] closed\n", session.run("click 40 340"));
+        assertFalse(session.run("click 80 482", "down 214 152", "wait 1100", "render", "up 214 152").contains("New Keybind 3"));
+        assertEquals("[screen] closed\n", session.run("click 40 520"));
         String saved = JsonParser.parseString(GameSession.savedSettings()).toString();
         assertTrue(saved.endsWith("{\"id\":\"custom_2\",\"title\":\"New Keybind 2X\",\"key\":{\"type\":\"KEYBOARD\",\"code\":\"key.keyboard.j\"},"
                 + "\"triggerKind\":\"toggle\",\"repeatCount\":1,\"enabled\":true,\"macroId\":\"custom_2\",\"macroTitle\":\"New Keybind 2X\","
@@ -65,15 +65,15 @@ class NeoForge21ScreenTest {
 
     @Test
     void captureTakesAMouseButtonAndEscapeCancelsIt() {
-        session.run("menu", "click 255 150");
-        assertTrue(session.run("key escape", "render").contains("249 148 Click to bind..."));
-        assertTrue(session.run("click 255 150", "click 255 150 1", "render").contains("key.mouse.1"));
+        session.run("menu", "click 283 150");
+        assertTrue(session.run("key escape", "render").contains("277 148 Click to bind..."));
+        assertTrue(session.run("click 283 150", "click 283 150 1", "render").contains("key.mouse.1"));
         session.run("key ctrl+z", "key escape");
     }
 
     @Test
     void releasingBeforeTheHoldEndsKeepsTheKeybind() {
-        assertTrue(session.run("menu", "down 186 90", "up 186 90", "wait 1100", "render", "key escape")
-                .contains("24 82 Move hotbar slot 0 to ..."));
+        assertTrue(session.run("menu", "down 214 90", "up 214 90", "wait 1100", "render", "key escape")
+                .contains("24 82 Move hotbar slot 0 to slot 8"));
     }
 }

@@ -111,7 +111,7 @@ public class NeoForge26ClientTest {
     @Order(6)
     void settingsKeyOpensScreenAndDoneClosesIt() {
         assertEquals(List.of("[screen] CyanKeysNeoForgeConfigScreen", "[screen] closed"),
-                lines("press grave.accent", "tick", "release grave.accent", "click 40 340"));
+                lines("press grave.accent", "tick", "release grave.accent", "click 40 520"));
     }
 
     @Test
@@ -149,13 +149,13 @@ public class NeoForge26ClientTest {
     @Test
     @Order(10)
     void screenEditsAreSavedAndReachTheMod() throws Exception {
-        lines("menu", "click 74 300", "click 260 60", "key backspace", "type X", "click 300 148", "key j",
+        lines("menu", "click 88 480", "click 288 60", "key backspace", "type X", "click 328 148", "key j",
                 // A transfer step, its source slot set to hotbar slot 1 (it moves to chest slot 8).
-                "click 490 106", "scroll 420 200 -20", "click 400 292", "click 580 215", "scroll 580 300 -8", "click 568 278",
+                "click 619 106", "scroll 448 200 -20", "click 428 472", "click 709 215", "scroll 709 300 -8", "click 712 345",
                 // A swing step, deleted by holding its delete button, then undone and redone.
-                "click 490 106", "click 400 179", "down 512 174", "wait 1100", "render", "up 512 174", "key ctrl+z", "key ctrl+y",
-                "click 555 338");
-        assertEquals(List.of("[action bar] cyankeys is disabled", "[screen] closed"), lines("/cyankeys:run c", "click 555 338", "click 40 340"));
+                "click 619 106", "click 428 179", "down 641 174", "wait 1100", "render", "up 641 174", "key ctrl+z", "key ctrl+y",
+                "click 875 518");
+        assertEquals(List.of("[action bar] cyankeys is disabled", "[screen] closed"), lines("/cyankeys:run c", "click 875 518", "click 40 520"));
         assertEquals(new CyanMacroBinding("custom_9", "New Keybind X", CyanKeyInput.keyboard("key.keyboard.j"), "click", 1,
                 new CyanMacro("custom_9", "New Keybind X", List.of(transfer(1, 8, List.of(1), List.of(8)))), true), saved("custom_9"));
         assertEquals(List.of("[state] container 0=3 minecraft:diamond, 8=2 minecraft:diamond"),
@@ -166,7 +166,7 @@ public class NeoForge26ClientTest {
     @Order(11)
     void everyActionKindSavedByTheScreenLoadsAgain() throws Exception {
         // Binding a gets the repeat trigger, twice; its steps go through the editor unchanged.
-        lines("menu", "scroll 100 200 -2", "click 100 257", "click 300 238", "scroll 300 250 -3", "click 285 305", "key escape");
+        lines("menu", "scroll 100 200 -2", "click 100 293", "click 328 238", "scroll 328 250 0", "click 313 359", "key escape");
         assertEquals(new CyanMacroBinding("a", "a", EVERY_ACTION.key(), "repeat", 2, EVERY_ACTION.macro(), true), saved("a"));
     }
 

@@ -55,7 +55,7 @@ class CyanKeysQuiltClientTest {
     @Test
     void settingsKeyOpensTheScreenOverTheOpenOne() {
         assertEquals("[screen] CyanKeysQuiltConfigScreen\n".repeat(3) + "[screen] closed\n", session.run("menu",
-                "press grave.accent", "tick", "release grave.accent", "tick", "click 46 342", "key escape"));
+                "press grave.accent", "tick", "release grave.accent", "tick", "click 46 522", "key escape"));
     }
 
     @Test
@@ -67,14 +67,14 @@ class CyanKeysQuiltClientTest {
     @Test
     @Order(Integer.MAX_VALUE)
     void screenFromModMenuEditsSavesAndReachesTheMod() throws Exception {
-        session.run("menu", "click 76 302", "click 300 59", "key backspace", "type Q", "click 260 150", "click 300 200 1",
-                "click 260 240", "click 470 108", "click 380 181", "click 470 108", "scroll 400 250 -20", "click 380 150",
-                "click 557 197", "type hi", "down 512 135", "wait 1100", "up 512 135");
+        session.run("menu", "click 76 482", "click 328 59", "key backspace", "type Q", "click 288 150", "click 328 200 1",
+                "click 288 240", "click 599 108", "click 408 181", "click 599 108", "scroll 428 250 -20", "click 408 330",
+                "click 686 197", "type hi", "down 641 135", "wait 1100", "up 641 135");
         assertFalse(GameSession.savedSettings().contains("swing_hand"));
         session.run("key ctrl+z");
         assertTrue(GameSession.savedSettings().contains("swing_hand"));
         assertEquals("[screen] closed\n[chat] move_hotbar_0_to_8 -> key.keyboard.unknown\n[chat] custom_2 -> key.mouse.1\n",
-                session.run("key ctrl+y", "click 46 342", "/cyankeys:list"));
+                session.run("key ctrl+y", "click 46 522", "/cyankeys:list"));
         assertEquals(JsonParser.parseString("""
                 {"id": "custom_2", "title": "New Keybind Q", "key": {"type": "MOUSE", "code": "key.mouse.1"},
                  "triggerKind": "repeat", "repeatCount": 1, "enabled": true, "macroId": "custom_2", "macroTitle": "New Keybind Q",

@@ -60,7 +60,7 @@ class CyanKeysQuiltSavedSettingsTest {
     @Test
     void theScreenSavesWhatWasLoadedUnchanged() throws Exception {
         Files.delete(GameSession.settingsFile());
-        session.run("menu", "click 215 196", "click 46 342");
+        session.run("menu", "click 215 196", "click 46 522");
         assertEquals(JsonParser.parseString(SAVED), JsonParser.parseString(GameSession.savedSettings()));
     }
 }
