@@ -21,7 +21,7 @@ import net.fabricmc.loader.api.FabricLoader;
  * Reads and writes the keybind settings as pretty-printed UTF-8 JSON under the loader's config
  * directory.
  */
-final class CyanKeysLocalSettingsStore {
+public final class CyanKeysLocalSettingsStore {
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
@@ -43,7 +43,7 @@ final class CyanKeysLocalSettingsStore {
         }
     }
 
-    static void save(CyanKeysSettings settings) {
+    public static void save(CyanKeysSettings settings) {
         Path path = path();
         try {
             // Creates the cyankeys config folder on first save.

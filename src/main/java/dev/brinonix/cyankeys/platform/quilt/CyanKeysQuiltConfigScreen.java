@@ -13,6 +13,7 @@ import dev.brinonix.cyancore.api.screen.CyanScreen;
 import dev.brinonix.cyancore.keybind.editor.CyanKeybindEditorCatalog;
 import dev.brinonix.cyankeys.CyanKeysMod;
 import dev.brinonix.cyankeys.CyanKeysSettings;
+import dev.brinonix.cyankeys.platform.fabric.CyanKeysLocalSettingsStore;
 import dev.brinonix.cyancore.api.keybind.CyanKeyInput;
 import dev.brinonix.cyancore.common.config.CyanConfigScreen;
 import dev.brinonix.cyancore.keybind.editor.CyanKeyActionParameter;
@@ -48,6 +49,7 @@ import java.util.Map;
 import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.Optional;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_342;
@@ -62,7 +64,6 @@ import net.minecraft.class_3675;
 import net.minecraft.class_490;
 import net.minecraft.class_5481;
 import net.minecraft.class_7923;
-import org.quiltmc.loader.api.QuiltLoader;
 import org.joml.Matrix3x2fStack;
 
 /**
@@ -677,10 +678,11 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
      * the tabs.
      */
     /**
-     * Checked once, when the screen is created, through QuiltLoader.isModLoaded with the id
-     * "cyanspeech", and then kept as a final value for the life of this instance.
+     * Checked once, when the screen is created, through Fabric Loader's isModLoaded (which Quilt
+     * serves too) with the id "cyanspeech", and then kept as a final value for the life of this
+     * instance.
      */
-    private final boolean speechAvailable = QuiltLoader.isModLoaded("cyanspeech");
+    private final boolean speechAvailable = FabricLoader.getInstance().isModLoaded("cyanspeech");
 
 /*
  * Draws and drives an editor for the mod's macro keybindings: a list of bindings on the left and,
@@ -2991,12 +2993,12 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
     }
 
     /**
-     * Every edit, undo and redo is saved straight away through CyanKeysQuiltLocalSettingsStore,
-     * not only when the screen closes.
+     * Every edit, undo and redo is saved straight away through the Fabric form of the store (the
+     * same config directory under Quilt), not only when the screen closes.
      */
     private void setSettings(CyanKeysSettings settings) {
         mod.settings(settings);
-        CyanKeysQuiltLocalSettingsStore.save(settings);
+        CyanKeysLocalSettingsStore.save(settings);
     }
 
     private boolean containsBindingId(List<CyanMacroBinding> bindings, String id) {
