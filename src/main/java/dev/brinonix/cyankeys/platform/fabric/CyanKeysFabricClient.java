@@ -147,11 +147,26 @@ public final class CyanKeysFabricClient implements ClientModInitializer {
             case "left.control" -> GLFW.GLFW_KEY_LEFT_CONTROL;
             case "left.alt" -> GLFW.GLFW_KEY_LEFT_ALT;
             case "k" -> GLFW.GLFW_KEY_K;
-            // Single letters map by offset from A, e.g. "d" gives GLFW_KEY_A + 3; anything else
-            // unlisted gives -1.
+            case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "tab" -> GLFW.GLFW_KEY_TAB;
+            case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "right" -> GLFW.GLFW_KEY_RIGHT;
+            case "left" -> GLFW.GLFW_KEY_LEFT;
+            case "down" -> GLFW.GLFW_KEY_DOWN;
+            case "up" -> GLFW.GLFW_KEY_UP;
+            case "right.shift" -> GLFW.GLFW_KEY_RIGHT_SHIFT;
+            case "right.control" -> GLFW.GLFW_KEY_RIGHT_CONTROL;
+            case "right.alt" -> GLFW.GLFW_KEY_RIGHT_ALT;
+            // Single letters map by offset from A, e.g. "d" gives GLFW_KEY_A + 3, digits by offset
+            // from 0 and "f1" to "f12" from F1; any other name is the raw code the screen saved, or
+            // -1.
             default -> key.length() == 1 && key.charAt(0) >= 'a' && key.charAt(0) <= 'z'
                     ? GLFW.GLFW_KEY_A + (key.charAt(0) - 'a')
-                    : -1;
+                    : key.length() == 1 && key.charAt(0) >= '0' && key.charAt(0) <= '9'
+                    ? GLFW.GLFW_KEY_0 + (key.charAt(0) - '0')
+                    : key.matches("f([1-9]|1[0-2])")
+                    ? GLFW.GLFW_KEY_F1 + Integer.parseInt(key.substring(1)) - 1
+                    : parsePositiveInt(key, -1);
         };
     }
 

@@ -172,11 +172,26 @@ public final class CyanKeysNeoForgeMod {
             case "left.alt" -> 342;
             case "left.shift" -> 340;
             case "left.control" -> 341;
+            case "enter" -> 257;
+            case "tab" -> 258;
+            case "backspace" -> 259;
+            case "right" -> 262;
+            case "left" -> 263;
+            case "down" -> 264;
+            case "up" -> 265;
+            case "right.shift" -> 344;
+            case "right.control" -> 345;
+            case "right.alt" -> 346;
             // Single letters map onto the contiguous GLFW letter range, e.g. "c" gives 65 + 2 =
-            // 67.
+            // 67; digits are their own ASCII codes, "f1" to "f12" count from F1's 290, and any
+            // other name is the raw code the screen saved.
             default -> key.length() == 1 && key.charAt(0) >= 'a' && key.charAt(0) <= 'z'
                     ? 65 + (key.charAt(0) - 'a')
-                    : InputConstants.UNKNOWN.getValue();
+                    : key.length() == 1 && key.charAt(0) >= '0' && key.charAt(0) <= '9'
+                    ? key.charAt(0)
+                    : key.matches("f([1-9]|1[0-2])")
+                    ? 289 + Integer.parseInt(key.substring(1))
+                    : parsePositiveInt(key, InputConstants.UNKNOWN.getValue());
         };
     }
 

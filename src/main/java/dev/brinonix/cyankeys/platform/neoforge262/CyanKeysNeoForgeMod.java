@@ -163,8 +163,9 @@ public final class CyanKeysNeoForgeMod {
     }
 
     /**
-     * Only the names listed here and single letters a to z are supported; for example "c" gives 65
-     * + 2 = 67.
+     * The names listed here, single letters a to z (for example "c" gives 65 + 2 = 67), digits
+     * (their own ASCII codes), "f1" to "f12" (from F1's 290) and the raw codes the screen saves
+     * for other keys.
      */
     private int keyboardCode(String key) {
         return switch (key) {
@@ -174,11 +175,27 @@ public final class CyanKeysNeoForgeMod {
             case "left.shift" -> 340;
             case "space" -> 32;
             case "grave.accent" -> 96;
+            case "enter" -> 257;
+            case "tab" -> 258;
+            case "backspace" -> 259;
+            case "right" -> 262;
+            case "left" -> 263;
+            case "down" -> 264;
+            case "up" -> 265;
+            case "right.shift" -> 344;
+            case "right.control" -> 345;
+            case "right.alt" -> 346;
             default -> {
                 if (key.length() == 1 && key.charAt(0) >= 'a' && key.charAt(0) <= 'z') {
                     yield 65 + key.charAt(0) - 'a';
                 }
-                yield InputConstants.UNKNOWN.getValue();
+                if (key.length() == 1 && key.charAt(0) >= '0' && key.charAt(0) <= '9') {
+                    yield key.charAt(0);
+                }
+                if (key.matches("f([1-9]|1[0-2])")) {
+                    yield 289 + Integer.parseInt(key.substring(1));
+                }
+                yield parsePositiveInt(key, InputConstants.UNKNOWN.getValue());
             }
         };
     }

@@ -130,13 +130,31 @@ public final class CyanKeysQuiltClient implements ClientModInitializer {
             case "left.control" -> 341;
             case "left.alt" -> 342;
             case "k" -> 75;
+            case "enter" -> 257;
+            case "tab" -> 258;
+            case "backspace" -> 259;
+            case "right" -> 262;
+            case "left" -> 263;
+            case "down" -> 264;
+            case "up" -> 265;
+            case "right.shift" -> 344;
+            case "right.control" -> 345;
+            case "right.alt" -> 346;
             default -> {
                 // Single letters map onto uppercase ASCII, which matches the GLFW letter key
-                // codes: "c" gives 'A' + 2 = 67.
+                // codes: "c" gives 'A' + 2 = 67. Digits are their own ASCII codes, and "f1" to
+                // "f12" count from F1's 290.
                 if (key.length() == 1 && key.charAt(0) >= 'a' && key.charAt(0) <= 'z') {
                     yield 'A' + (key.charAt(0) - 'a');
                 }
-                yield -1;
+                if (key.length() == 1 && key.charAt(0) >= '0' && key.charAt(0) <= '9') {
+                    yield key.charAt(0);
+                }
+                if (key.matches("f([1-9]|1[0-2])")) {
+                    yield 289 + Integer.parseInt(key.substring(1));
+                }
+                // Any other name is the raw code the screen saved.
+                yield parsePositiveInt(key, -1);
             }
         };
     }
