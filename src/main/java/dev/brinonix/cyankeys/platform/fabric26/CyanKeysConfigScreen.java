@@ -835,6 +835,7 @@ final class CyanKeysConfigScreen extends Screen {
             addVisibleButton(rect, clipBounds, () -> {
                 // Choosing a trigger resets parameterScroll, because the parameter column depends
                 // on the chosen trigger.
+                pushUndo();
                 draft.triggerIndex = index;
                 parameterScroll = 0;
                 commitDraft(selectedDraft());
@@ -859,8 +860,8 @@ final class CyanKeysConfigScreen extends Screen {
                 drawButton(context, plusBtn, Component.literal("+"), false, false, mouseX, mouseY);
                 // Bounded to 1..999: at 1 the minus button leaves 1, at 999 plus leaves 999. The
                 // change is committed through selectedDraft(), not the captured draft.
-                addVisibleButton(minusBtn, clipBounds, () -> { draft.repeatCount = Math.max(1, draft.repeatCount - 1); commitDraft(selectedDraft()); });
-                addVisibleButton(plusBtn, clipBounds, () -> { draft.repeatCount = Math.min(999, draft.repeatCount + 1); commitDraft(selectedDraft()); });
+                addVisibleButton(minusBtn, clipBounds, () -> { pushUndo(); draft.repeatCount = Math.max(1, draft.repeatCount - 1); commitDraft(selectedDraft()); });
+                addVisibleButton(plusBtn, clipBounds, () -> { pushUndo(); draft.repeatCount = Math.min(999, draft.repeatCount + 1); commitDraft(selectedDraft()); });
                 cursorY += 22;
             }
         }
@@ -1286,9 +1287,12 @@ final class CyanKeysConfigScreen extends Screen {
         context.drawTextWithShadow(font, Component.translatable("screen.cyankeys.parameter.transfer.to"), toX, y, 0xFFFFFFFF);
         int listY = y + 13;
         Rect listClip = new Rect(x, listY, columnW, listH);
+        // Rows take clicks only where the list shows within the passed clip.
+        int rowLeft = Math.max(x, clip.x), rowTop = Math.max(listY, clip.y);
+        Rect rowClip = new Rect(rowLeft, rowTop, Math.min(x + columnW, clip.x + clip.w) - rowLeft, Math.min(listY + listH, clip.y + clip.h) - rowTop);
         containerListBounds = listClip;
-        drawContainerChoiceColumn(context, step, x, listY, column, listH, listClip, SlotTarget.SOURCE, mouseX, mouseY);
-        drawContainerChoiceColumn(context, step, toX, listY, columnW - column - gap, listH, listClip, SlotTarget.TARGET, mouseX, mouseY);
+        drawContainerChoiceColumn(context, step, x, listY, column, listH, rowClip, SlotTarget.SOURCE, mouseX, mouseY);
+        drawContainerChoiceColumn(context, step, toX, listY, columnW - column - gap, listH, rowClip, SlotTarget.TARGET, mouseX, mouseY);
         if (maxScroll > 0) {
             int trackH = listH - 4;
             // The thumb is proportional to the visible fraction, with a minimum of 12 px. For

@@ -873,6 +873,7 @@ final class CyanKeysConfigScreen extends Screen {
             // Choosing a behaviour resets parameterScroll, because the parameter content for the
             // new trigger starts from the top, and commits the draft so the choice is saved.
             addVisibleButton(rect, clipBounds, () -> {
+                pushUndo();
                 draft.triggerIndex = index;
                 this.parameterScroll = 0;
                 commitDraft(selectedDraft());
@@ -906,10 +907,12 @@ final class CyanKeysConfigScreen extends Screen {
                 addVisibleButton(minusBtn, clipBounds, () -> {
                     // repeatCount stays within 1 to 999: minus at 1 leaves 1, and plus at 999
                     // leaves 999. Each press commits at once.
+                    pushUndo();
                     draft.repeatCount = Math.max(1, draft.repeatCount - 1);
                     commitDraft(selectedDraft());
                 });
                 addVisibleButton(plusBtn, clipBounds, () -> {
+                    pushUndo();
                     draft.repeatCount = Math.min(999, draft.repeatCount + 1);
                     commitDraft(selectedDraft());
                 });
@@ -1400,9 +1403,12 @@ final class CyanKeysConfigScreen extends Screen {
         context.drawTextWithShadow(font, Component.translatable("screen.cyankeys.parameter.transfer.to"), toX, y, -1);
         int listY = y + 13;
         Rect listClip = new Rect(x, listY, columnW, listH);
+        // Rows take clicks only where the list shows within the passed clip.
+        int rowLeft = Math.max(x, clip.x), rowTop = Math.max(listY, clip.y);
+        Rect rowClip = new Rect(rowLeft, rowTop, Math.min(x + columnW, clip.x + clip.w) - rowLeft, Math.min(listY + listH, clip.y + clip.h) - rowTop);
         containerListBounds = listClip;
-        drawContainerChoiceColumn(context, step, x, listY, column, listH, listClip, SlotTarget.SOURCE, mouseX, mouseY);
-        drawContainerChoiceColumn(context, step, toX, listY, columnW - column - gap, listH, listClip, SlotTarget.TARGET,
+        drawContainerChoiceColumn(context, step, x, listY, column, listH, rowClip, SlotTarget.SOURCE, mouseX, mouseY);
+        drawContainerChoiceColumn(context, step, toX, listY, columnW - column - gap, listH, rowClip, SlotTarget.TARGET,
                 mouseX, mouseY);
         if (maxScroll > 0) {
             // Scrollbar track and thumb along the right edge of the list
@@ -1447,7 +1453,7 @@ final class CyanKeysConfigScreen extends Screen {
             // while scrolling.
             boolean selected = step.containerIndex(target) == index;
             drawButtonLeft(context, rowRect, containerButtonLabel(type, step), selected, false, mouseX, mouseY);
-            // Buttons are clipped to the container list rather than the card, and clampTargetSlot
+            // Buttons are clipped to the visible part of the container list, and clampTargetSlot
             // runs after the index changes and before the commit.
             addVisibleButton(rowRect, listClip, () -> {
                 pushUndo();

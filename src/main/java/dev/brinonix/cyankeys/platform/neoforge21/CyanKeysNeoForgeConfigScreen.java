@@ -864,6 +864,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             drawButtonLeft(context, rect, Component.translatable(type.translationKey()), draft.triggerIndex == i, false, mouseX, mouseY);
             Rect clipBounds = new Rect(x, behaviourTop, columnW, behaviourBottom - behaviourTop);
             addVisibleButton(rect, clipBounds, () -> {
+                pushUndo();
                 draft.triggerIndex = index;
                 parameterScroll = 0;
                 commitDraft(selectedDraft());
@@ -896,10 +897,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
                 addVisibleButton(minusBtn, clipBounds, () -> {
                     // The count stays within 1..999: minus at 1 stays 1, and plus at 999 stays
                     // 999. The change is committed through selectedDraft().
+                    pushUndo();
                     draft.repeatCount = Math.max(1, draft.repeatCount - 1);
                     commitDraft(selectedDraft());
                 });
                 addVisibleButton(plusBtn, clipBounds, () -> {
+                    pushUndo();
                     draft.repeatCount = Math.min(999, draft.repeatCount + 1);
                     commitDraft(selectedDraft());
                 });
@@ -1383,13 +1386,14 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         context.drawTextWithShadow(this.font, Component.translatable("screen.cyankeys.parameter.transfer.from"), x, y, 0xFFFFFFFF);
         context.drawTextWithShadow(this.font, Component.translatable("screen.cyankeys.parameter.transfer.to"), toX, y, 0xFFFFFFFF);
         int listY = y + 13;
-        // Row buttons in both columns are clipped to this list area, not to the outer parameter
-        // list.
         Rect listClip = new Rect(x, listY, columnW, listH);
+        // Rows take clicks only where the list shows within the passed clip.
+        int rowLeft = Math.max(x, clip.x), rowTop = Math.max(listY, clip.y);
+        Rect rowClip = new Rect(rowLeft, rowTop, Math.min(x + columnW, clip.x + clip.w) - rowLeft, Math.min(listY + listH, clip.y + clip.h) - rowTop);
         this.containerListBounds = listClip;
 
-        drawContainerChoiceColumn(context, step, x, listY, column, listH, listClip, SlotTarget.SOURCE, mouseX, mouseY);
-        drawContainerChoiceColumn(context, step, toX, listY, columnW - column - gap, listH, listClip, SlotTarget.TARGET, mouseX, mouseY);
+        drawContainerChoiceColumn(context, step, x, listY, column, listH, rowClip, SlotTarget.SOURCE, mouseX, mouseY);
+        drawContainerChoiceColumn(context, step, toX, listY, columnW - column - gap, listH, rowClip, SlotTarget.TARGET, mouseX, mouseY);
         if (maxScroll > 0)
         {
             int trackH = listH - 4;

@@ -843,6 +843,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             // drawing is clipped to.
             Rect clipBounds = new Rect(x, behaviourTop, columnW, behaviourBottom - behaviourTop);
             addVisibleButton(rect, clipBounds, () -> {
+                pushUndo();
                 draft.triggerIndex = index;
                 // Choosing another behaviour also sends the parameter column back to its top.
                 parameterScroll = 0;
@@ -876,10 +877,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
                     // Keeps the count within 1..999: minus at 1 stays 1, and plus at 999 stays
                     // 999. The captured draft is edited, but the commit goes through
                     // selectedDraft().
+                    pushUndo();
                     draft.repeatCount = Math.max(1, draft.repeatCount - 1);
                     commitDraft(selectedDraft());
                 });
                 addVisibleButton(plusBtn, clipBounds, () -> {
+                    pushUndo();
                     draft.repeatCount = Math.min(999, draft.repeatCount + 1);
                     commitDraft(selectedDraft());
                 });
@@ -1343,10 +1346,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         graphics.drawTextWithShadow(this.font, Component.translatable("screen.cyankeys.parameter.transfer.to"), toX, y, 0xFFFFFFFF);
         int listY = y + 13;
         Rect listClip = new Rect(x, listY, panelWidth, listH);
+        // Rows take clicks only where the list shows within the passed clip.
+        int rowLeft = Math.max(x, clip.x), rowTop = Math.max(listY, clip.y);
+        Rect rowClip = new Rect(rowLeft, rowTop, Math.min(x + panelWidth, clip.x + clip.w) - rowLeft, Math.min(listY + listH, clip.y + clip.h) - rowTop);
         this.containerListBounds = listClip;
-        // Rows are registered against listClip rather than against the outer clip passed in.
-        this.drawContainerChoiceColumn(graphics, step, x, listY, column, listH, listClip, SlotTarget.SOURCE, mouseX, mouseY);
-        this.drawContainerChoiceColumn(graphics, step, toX, listY, panelWidth - column - gap, listH, listClip, SlotTarget.TARGET, mouseX, mouseY);
+        this.drawContainerChoiceColumn(graphics, step, x, listY, column, listH, rowClip, SlotTarget.SOURCE, mouseX, mouseY);
+        this.drawContainerChoiceColumn(graphics, step, toX, listY, panelWidth - column - gap, listH, rowClip, SlotTarget.TARGET, mouseX, mouseY);
         // The scrollbar track and thumb sit in the rightmost 3 px of the panel, on top of the
         // target column.
         if (maxScroll > 0) {

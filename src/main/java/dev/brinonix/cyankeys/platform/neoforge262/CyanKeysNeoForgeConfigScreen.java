@@ -870,6 +870,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             // Registered with the list's visible bounds; choosing a trigger also resets the
             // parameter scroll because the new trigger's parameters differ.
             addVisibleButton(rect, clipBounds, () -> {
+                pushUndo();
                 draft.triggerIndex = index;
                 parameterScroll = 0;
                 commitDraft(selectedDraft());
@@ -903,10 +904,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
                 addVisibleButton(minusBtn, clipBounds, () -> {
                     // Count stays in 1..999: minus at 1 stays 1 and plus at 999 stays 999; each
                     // change is committed right away.
+                    pushUndo();
                     draft.repeatCount = Math.max(1, draft.repeatCount - 1);
                     commitDraft(selectedDraft());
                 });
                 addVisibleButton(plusBtn, clipBounds, () -> {
+                    pushUndo();
                     draft.repeatCount = Math.min(999, draft.repeatCount + 1);
                     commitDraft(selectedDraft());
                 });
@@ -1394,11 +1397,13 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         ctx.drawTextWithShadow(this.font, Component.translatable("screen.cyankeys.parameter.transfer.to"), toX, y, 0xFFFFFFFF);
         int listY = y + 13;
         Rect listClip = new Rect(x, listY, columnW, listH);
-        // The recorded bounds cover both columns, and this rect is also the clip for the row
-        // buttons in both columns.
+        // Rows take clicks only where the list shows within the passed clip.
+        int rowLeft = Math.max(x, clip.x), rowTop = Math.max(listY, clip.y);
+        Rect rowClip = new Rect(rowLeft, rowTop, Math.min(x + columnW, clip.x + clip.w) - rowLeft, Math.min(listY + listH, clip.y + clip.h) - rowTop);
+        // The recorded bounds cover both columns.
         this.containerListBounds = listClip;
-        drawContainerChoiceColumn(ctx, step, x, listY, column, listH, listClip, SlotTarget.SOURCE, mouseX, mouseY);
-        drawContainerChoiceColumn(ctx, step, toX, listY, columnW - column - gap, listH, listClip, SlotTarget.TARGET, mouseX, mouseY);
+        drawContainerChoiceColumn(ctx, step, x, listY, column, listH, rowClip, SlotTarget.SOURCE, mouseX, mouseY);
+        drawContainerChoiceColumn(ctx, step, toX, listY, columnW - column - gap, listH, rowClip, SlotTarget.TARGET, mouseX, mouseY);
         if (maxScroll > 0) {
             int trackH = listH - 4;
             // The thumb length is in proportion to visible rows over total rows, with a floor of

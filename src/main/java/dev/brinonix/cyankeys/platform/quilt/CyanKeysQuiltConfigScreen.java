@@ -1040,6 +1040,7 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
             addVisibleButton(rect, clipBounds, () -> {
                 // Choosing a trigger resets parameter scroll and rebuilds the widgets, since the
                 // column and field layout depend on the trigger.
+                pushUndo();
                 draft.triggerIndex = index;
                 parameterScroll = 0;
                 commitDraft(selectedDraft());
@@ -1075,8 +1076,8 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
                 drawButton(context, plusBtn, class_2561.method_43470("+"), false, false, mouseX, mouseY);
 
                 // The count stays within 1 to 999 and is committed on every click.
-                addVisibleButton(minusBtn, clipBounds, () -> { draft.repeatCount = Math.max(1, draft.repeatCount - 1); commitDraft(selectedDraft()); });
-                addVisibleButton(plusBtn, clipBounds, () -> { draft.repeatCount = Math.min(999, draft.repeatCount + 1); commitDraft(selectedDraft()); });
+                addVisibleButton(minusBtn, clipBounds, () -> { pushUndo(); draft.repeatCount = Math.max(1, draft.repeatCount - 1); commitDraft(selectedDraft()); });
+                addVisibleButton(plusBtn, clipBounds, () -> { pushUndo(); draft.repeatCount = Math.min(999, draft.repeatCount + 1); commitDraft(selectedDraft()); });
 
                 cursorY += 22;
             }
@@ -1550,9 +1551,12 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
 
         int listY = y + 13;
         Rect listClip = new Rect(x, listY, columnW, listH);
+        // Rows take clicks only where the list shows within the passed clip.
+        int rowLeft = Math.max(x, clip.x), rowTop = Math.max(listY, clip.y);
+        Rect rowClip = new Rect(rowLeft, rowTop, Math.min(x + columnW, clip.x + clip.w) - rowLeft, Math.min(listY + listH, clip.y + clip.h) - rowTop);
         this.containerListBounds = listClip;
-        drawContainerChoiceColumn(context, step, x, listY, column, listH, listClip, SlotTarget.SOURCE, mouseX, mouseY);
-        drawContainerChoiceColumn(context, step, toX, listY, columnW - column - gap, listH, listClip, SlotTarget.TARGET, mouseX, mouseY);
+        drawContainerChoiceColumn(context, step, x, listY, column, listH, rowClip, SlotTarget.SOURCE, mouseX, mouseY);
+        drawContainerChoiceColumn(context, step, toX, listY, columnW - column - gap, listH, rowClip, SlotTarget.TARGET, mouseX, mouseY);
 
         if (maxScroll > 0) {
             int trackH = listH - 4;
@@ -1589,8 +1593,8 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
             // selection stays marked correctly while scrolling.
             boolean selected = step.containerIndex(target) == index;
             drawButtonLeft(context, rowRect, containerButtonLabel(type, step), selected, false, mouseX, mouseY);
-            // Rows are clipped to listClip, which covers both columns. The lambda captures its own
-            // index and target for each row.
+            // Rows are clipped to the visible part of the list, across both columns. The lambda
+            // captures its own index and target for each row.
             addVisibleButton(rowRect, listClip, () -> {
                 pushUndo();
                 step.containerIndex(target, index);

@@ -114,6 +114,29 @@ class CyanKeysFabric26ClientTest {
     }
 
     /**
+     * Choosing a trigger and each press of the repeat count's + are undone one at a time.
+     */
+    @Test
+    void triggerChoiceAndRepeatCountAreEachOneUndoStep() throws Exception {
+        session.run("menu", CREATE_KEYBIND);
+        int count = bindings().size();
+        session.run("click 288 241", "click 313 362", "click 313 362", "key ctrl+z");
+        assertEquals("repeat 2", lastBinding().get("triggerKind").getAsString() + " " + lastBinding().get("repeatCount"));
+        session.run("key ctrl+z", "key ctrl+z", "key escape");
+        assertEquals(count + " click 1", bindings().size() + " " + lastBinding().get("triggerKind").getAsString() + " " + lastBinding().get("repeatCount"));
+    }
+
+    /**
+     * Container rows scrolled above the parameter column take no clicks there.
+     */
+    @Test
+    void hiddenContainerRowsTakeNoClicks() throws Exception {
+        String saved = GameSession.savedSettings();
+        session.run("menu", "scroll 700 470 -10", "click 700 97", "key escape");
+        assertEquals(saved, GameSession.savedSettings());
+    }
+
+    /**
      * A press on a delete icon must be held a second: an early release cancels it.
      */
     @Test
