@@ -56,7 +56,7 @@ class CyanKeysFabric262ClientTest {
     void screenEditsAreSavedAndReachTheMod() throws Exception {
         // New keybind renamed and bound to J, a transfer step from hotbar slot 0 to chest slot 2.
         session.run("menu", "click 88 482", "click 328 60", "type X", "click 288 150", "key j",
-                "click 599 108", "click 398 157", "scroll 428 250 0", "click 408 397",
+                "click 599 108", "click 398 157", "click 408 397",
                 "scroll 719 160 -40", "click 730 271", "scroll 719 300 6", "click 694 287");
         String[][] undoRedo = {{"click 840 18", "From: player"}, {"key ctrl+y", "From: hotbar"},
                 {"key ctrl+z", "From: player"}, {"click 910 18", "From: hotbar"}};

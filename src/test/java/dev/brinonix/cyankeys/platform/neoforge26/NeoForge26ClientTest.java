@@ -166,7 +166,7 @@ public class NeoForge26ClientTest {
     @Order(11)
     void everyActionKindSavedByTheScreenLoadsAgain() throws Exception {
         // Binding a gets the repeat trigger, twice; its steps go through the editor unchanged.
-        lines("menu", "scroll 100 200 -2", "click 100 293", "click 328 238", "scroll 328 250 0", "click 313 359", "key escape");
+        lines("menu", "click 100 293", "click 328 238", "click 313 359", "key escape");
         assertEquals(new CyanMacroBinding("a", "a", EVERY_ACTION.key(), "repeat", 2, EVERY_ACTION.macro(), true), saved("a"));
     }
 
