@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.resources.Identifier;
 
 import org.lwjgl.glfw.GLFW;
@@ -71,9 +72,10 @@ public final class CyanKeysFabric26Client implements ClientModInitializer {
                     action.run();
                 }
             });
-            // Macros are skipped while paused, but their key state is then not updated, so a key
-            // still held on unpause counts as a fresh press.
-            if (!client.isPaused()) {
+            // Macros are skipped while paused or while a screen other than a container's is open,
+            // such as chat, but their key state is then not updated, so a key still held on unpause
+            // counts as a fresh press.
+            if (!client.isPaused() && (client.screen == null || client.screen instanceof AbstractContainerScreen)) {
                 tickMacroBindings(client, mod, runtime);
             }
             // Scheduled tasks run last, after the actions and macros queued in this tick.

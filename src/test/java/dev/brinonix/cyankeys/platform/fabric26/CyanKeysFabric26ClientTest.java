@@ -39,6 +39,8 @@ class CyanKeysFabric26ClientTest {
     @Test
     void startLoadsTheSavedBindingsAndPollsThemEachTick() {
         assertEquals("[sent chat] hi\n", session.run(PRESS_J, "tick", "release j", "tick"));
+        // J typed while a screen that is not a container's is open runs nothing.
+        assertEquals("[screen] CyanKeysConfigScreen\n[screen] closed\n", session.run("menu", PRESS_J, "tick", "release j", "key escape"));
     }
 
     @Test
