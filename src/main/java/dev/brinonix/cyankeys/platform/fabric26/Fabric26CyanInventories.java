@@ -123,8 +123,8 @@ final class Fabric26CyanInventories {
                     stack.getMaxStackSize(),
                     components
             );
-            // The key includes count, so only a stack with the same id, count and component text
-            // maps back to the stored original. putIfAbsent keeps the first copy seen for a key,
+            // The key leaves out count, so any stack with the same id and component text maps
+            // back to the stored original. putIfAbsent keeps the first copy seen for a key,
             // and the map grows for the adapter's lifetime.
             observedStacks.putIfAbsent(StackIdentity.of(cyanStack), stack.copy());
             return cyanStack;
@@ -141,7 +141,7 @@ final class Fabric26CyanInventories {
             // seen.
             ItemStack observed = observedStacks.get(StackIdentity.of(normalized));
             ItemStack result = observed == null ? newStack(normalized) : observed.copy();
-            // Count is set again because a reused observed stack carries the count from its key,
+            // Count is set again because a reused observed stack carries the count it was seen with,
             // and the returned stack must match the requested count.
             result.setCount(normalized.count());
             return result;
@@ -494,9 +494,9 @@ final class Fabric26CyanInventories {
         }
     }
 
-    private record StackIdentity(String itemId, int count, Map<String, String> components) {
+    private record StackIdentity(String itemId, Map<String, String> components) {
         static StackIdentity of(CyanItemStack stack) {
-            return new StackIdentity(stack.itemId(), stack.count(), stack.components());
+            return new StackIdentity(stack.itemId(), stack.components());
         }
     }
 }
