@@ -109,7 +109,7 @@ final class Fabric26CyanInventories {
     }
 
     /**
-     * Caches each Minecraft stack it has converted, keyed by id, count and components. A later
+     * Caches each Minecraft stack it has converted, keyed by id and components. A later
      * write of an equal CyanItemStack can then restore the full component data that the string
      * form cannot rebuild.
      */
@@ -205,12 +205,11 @@ final class Fabric26CyanInventories {
     }
 
     /**
-     * Count is part of the key, so the same item seen at different counts is cached under separate
-     * entries.
+     * Count is left out, so the same item seen at different counts shares one entry.
      */
-    private record StackIdentity(String itemId, int count, java.util.Map<String, String> components) {
+    private record StackIdentity(String itemId, java.util.Map<String, String> components) {
         static StackIdentity of(CyanItemStack stack) {
-            return new StackIdentity(stack.itemId(), stack.count(), stack.components());
+            return new StackIdentity(stack.itemId(), stack.components());
         }
     }
 
