@@ -689,7 +689,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         drawButton(context, create, Component.translatable("screen.cyankeys.keybinds.new"), false, false, mouseX, mouseY);
         // A new binding changes the list, so init() runs to rebuild the fields for the resulting
         // selection.
-        uiButtons.add(new UiButton(create, () -> {
+        // Registered first, so a row partly hidden below the list cannot take its clicks.
+        uiButtons.add(0, new UiButton(create, () -> {
             addNewKeybind();
             init();
         }));
@@ -2715,6 +2716,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         CyanMacro macro = new CyanMacro(id, title, List.of());
         CyanMacroBinding binding = new CyanMacroBinding(id, title, CyanKeyInput.unknown(), "click", 1, macro, true);
         pushUndo();
+        this.nameEditUndoPushed = false;
         bindings.add(binding);
         setSettings(this.mod.settings().withBindings(bindings));
         this.selectedBindingIndex = bindings.size() - 1;
@@ -2838,6 +2840,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         this.redoStack.add(this.mod.settings());
         CyanKeysSettings previous = this.undoStack.remove(this.undoStack.size() - 1);
         setSettings(previous);
+        this.nameEditUndoPushed = false;
+        this.actionTextEditUndoPushed = false;
         this.drafts.clear();
         this.selectedBindingIndex = Math.min(this.selectedBindingIndex, Math.max(0, this.mod.settings().bindings().size() - 1));
         init();
@@ -2850,6 +2854,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         this.undoStack.add(this.mod.settings());
         CyanKeysSettings next = this.redoStack.remove(this.redoStack.size() - 1);
         setSettings(next);
+        this.nameEditUndoPushed = false;
+        this.actionTextEditUndoPushed = false;
         this.drafts.clear();
         this.selectedBindingIndex = Math.min(this.selectedBindingIndex, Math.max(0, this.mod.settings().bindings().size() - 1));
         init();
