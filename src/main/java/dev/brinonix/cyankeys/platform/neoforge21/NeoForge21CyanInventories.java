@@ -71,12 +71,12 @@ final class NeoForge21CyanInventories {
     }
 
     /**
-     * This is the lookup key for cached original stacks. Two stacks are equal when the item id,
-     * count and component string all match.
+     * This is the lookup key for cached original stacks. Two stacks are equal when the item id
+     * and component string match.
      */
-    private record StackIdentity(String itemId, int count, Map<String, String> components) {
+    private record StackIdentity(String itemId, Map<String, String> components) {
         static StackIdentity of(CyanItemStack stack) {
-            return new StackIdentity(stack.itemId(), stack.count(), stack.components());
+            return new StackIdentity(stack.itemId(), stack.components());
         }
     }
 
@@ -105,7 +105,7 @@ final class NeoForge21CyanInventories {
                     stack.getMaxStackSize(),
                     components
             );
-            // Keeps the first original stack for each item id, count and component string, so
+            // Keeps the first original stack for each item id and component string, so
             // toMinecraft can restore component data that the string form cannot rebuild.
             observedStacks.putIfAbsent(StackIdentity.of(cyanStack), stack.copy());
             return cyanStack;
@@ -117,8 +117,8 @@ final class NeoForge21CyanInventories {
                 return ItemStack.EMPTY;
             }
 
-            // The lookup key includes the count, so a stack with a changed count finds no match.
-            // It is then rebuilt from the id alone and loses its components.
+            // The lookup key ignores the count, so a stack with a changed count still finds its
+            // original. Only a stack never seen is rebuilt from the id alone.
             ItemStack observed = observedStacks.get(StackIdentity.of(normalized));
             ItemStack result = observed == null ? newStack(normalized) : observed.copy();
             // The count is set explicitly because the cached copy or the new stack may carry a
