@@ -398,9 +398,10 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         // Clamping every frame pulls the scroll back when the list shrinks, for example after a
         // delete.
         keybindScroll = clamp(keybindScroll, 0, maxScroll);
-        // The scissor clips rows at the list edges, but buttons for a partly visible row are still
-        // registered with their full rectangles.
+        // The scissor clips rows at the list edges, and buttons for a partly visible row are
+        // trimmed to the visible list height after the rows are drawn.
         context.enableScissor(x + 4, listTop, x + panelW - 4, listBottom);
+        int firstRowButton = uiButtons.size();
         for (int i = 0; i < bindings.size(); i++) {
             int rowY = listTop + i * rowH - keybindScroll;
             // Rows lying wholly outside the viewport are skipped; partly visible rows are drawn
@@ -411,6 +412,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             drawKeybindRow(context, bindings.get(i), i, x + 8, rowY, panelW - 16, mouseX, mouseY);
         }
         context.disableScissor();
+        for (int i = firstRowButton; i < uiButtons.size(); i++) {
+            UiButton rowButton = uiButtons.get(i);
+            int top = Math.max(rowButton.rect().y(), listTop);
+            int bottom = Math.min(rowButton.rect().y() + rowButton.rect().h(), listBottom);
+            uiButtons.set(i, new UiButton(new Rect(rowButton.rect().x(), top, rowButton.rect().w(), Math.max(0, bottom - top)), rowButton.action()));
+        }
 
         Rect create = new Rect(x + 8, bottomY - 24, panelW - 16, 18);
         drawButton(context, create, Component.translatable("screen.cyankeys.keybinds.new"), false, false, mouseX, mouseY);
@@ -2799,6 +2806,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         // The snapshot is taken only after the id search and before the list changes, so undo
         // restores the list without the new binding.
         pushUndo();
+        nameEditUndoPushed = false;
         bindings.add(binding);
         setSettings(mod.settings().withBindings(bindings));
         selectedBindingIndex = bindings.size() - 1;
@@ -2923,6 +2931,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         CyanKeysSettings previous = undoStack.remove(undoStack.size() - 1);
         setSettings(previous);
         drafts.clear();
+        nameEditUndoPushed = false;
+        actionTextEditUndoPushed = false;
         // Keeps the selection in range for the restored list: selection 4 with three bindings
         // becomes 2, and with no bindings it becomes 0.
         selectedBindingIndex = Math.min(selectedBindingIndex, Math.max(0, mod.settings().bindings().size() - 1));
@@ -2937,6 +2947,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         CyanKeysSettings next = redoStack.remove(redoStack.size() - 1);
         setSettings(next);
         drafts.clear();
+        nameEditUndoPushed = false;
+        actionTextEditUndoPushed = false;
         selectedBindingIndex = Math.min(selectedBindingIndex, Math.max(0, mod.settings().bindings().size() - 1));
         init();
     }

@@ -170,6 +170,18 @@ public class NeoForge26ClientTest {
         assertEquals(new CyanMacroBinding("a", "a", EVERY_ACTION.key(), "repeat", 2, EVERY_ACTION.macro(), true), saved("a"));
     }
 
+    /**
+     * With the list scrolled one notch, a row partly hidden below it lies over New Keybind, which
+     * still takes the click.
+     */
+    @Test
+    @Order(12)
+    void newKeybindTakesItsClickOverAHiddenRow() throws Exception {
+        lines("menu", "click 88 480", "click 88 480", "click 88 480", "click 88 480", "click 88 480", "scroll 100 200 -1",
+                "click 88 480", "key escape");
+        assertEquals("New Keybind 15", saved("custom_15").title());
+    }
+
     private List<String> lines(String... console) {
         return game.run(console).lines().toList();
     }
