@@ -129,9 +129,9 @@ final class NeoForge26CyanInventories {
                 return ItemStack.EMPTY;
             }
 
-            // Count is part of the key, so a stack is found only when one with the same count was
-            // seen through this adapter. Any other count falls back to a plain item with no
-            // components.
+            // Count is left out of the key, so a stack is found whenever one with the same item and
+            // components was seen through this adapter, at any count. Otherwise it falls back to a
+            // plain item with no components.
             ItemStack observed = observedStacks.get(StackIdentity.of(normalized));
             ItemStack result = observed == null ? newStack(normalized) : observed.copy();
             // Set again after copying so that the result always has the requested count, whichever
@@ -499,12 +499,11 @@ final class NeoForge26CyanInventories {
     }
 
     /**
-     * The count is part of the identity, so the same item at different counts is cached as
-     * separate entries.
+     * The count is left out, so the same item at different counts shares one cache entry.
      */
-    private record StackIdentity(String itemId, int count, Map<String, String> components) {
+    private record StackIdentity(String itemId, Map<String, String> components) {
         static StackIdentity of(CyanItemStack stack) {
-            return new StackIdentity(stack.itemId(), stack.count(), stack.components());
+            return new StackIdentity(stack.itemId(), stack.components());
         }
     }
 }
