@@ -698,7 +698,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         drawButton(context, create, Component.translatable("screen.cyankeys.keybinds.new"), false, false, mouseX, mouseY);
         // init runs after the binding is added, so the fields are rebuilt for whichever binding is
         // then selected.
-        uiButtons.add(new UiButton(create, () -> {
+        // Registered first, so a row partly hidden below the list cannot take its clicks.
+        uiButtons.add(0, new UiButton(create, () -> {
             addNewKeybind();
             init();
         }));
@@ -2833,6 +2834,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             undoStack.remove(0);
         }
         redoStack.clear();
+        nameEditUndoPushed = false;
     }
 
     private void undo() {
@@ -2846,6 +2848,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         CyanKeysSettings previous = undoStack.remove(undoStack.size() - 1);
         setSettings(previous);
         drafts.clear();
+        nameEditUndoPushed = false;
+        actionTextEditUndoPushed = false;
         selectedBindingIndex = Math.min(selectedBindingIndex, Math.max(0, mod.settings().bindings().size() - 1));
         init();
     }
@@ -2858,6 +2862,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         CyanKeysSettings next = redoStack.remove(redoStack.size() - 1);
         setSettings(next);
         drafts.clear();
+        nameEditUndoPushed = false;
+        actionTextEditUndoPushed = false;
         selectedBindingIndex = Math.min(selectedBindingIndex, Math.max(0, mod.settings().bindings().size() - 1));
         init();
     }
