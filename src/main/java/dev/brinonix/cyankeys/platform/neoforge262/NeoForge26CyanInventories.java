@@ -105,7 +105,7 @@ final class NeoForge26CyanInventories {
 
 	/**
 	 * Converting to CyanItemStack keeps component data only as a string, which cannot be parsed
-	 * back. Each seen stack is kept under its id, count and components so that writing an equal
+	 * back. Each seen stack is kept under its id and components so that writing a matching
 	 * CyanItemStack back rebuilds the full original.
 	 */
 	private abstract static class StackConvertingInventory implements CyanMutableInventory {
@@ -134,8 +134,8 @@ final class NeoForge26CyanInventories {
 				return ItemStack.EMPTY;
 			}
 
-			// The key includes the count, so a stack written back with a different count than any
-			// one seen is not found here and loses its components.
+			// The key leaves out the count, so a stack written back with a different count than any
+			// one seen still keeps its components.
 			ItemStack observed = observedStacks.get(StackIdentity.of(normalized));
 			ItemStack result = observed == null ? newStack(normalized) : observed.copy();
 			// Count always comes from the requested stack, even when an observed copy is reused.
@@ -504,11 +504,11 @@ final class NeoForge26CyanInventories {
 
 	private record StackIdentity(
         String itemId,
-        int count,
         Map<String, String> components
 ) {
 		static StackIdentity of(CyanItemStack stack) {
-			return new StackIdentity(stack.itemId(), stack.count(), stack.components());
+			// Count is left out of the identity so stacks differing only in count share one entry.
+			return new StackIdentity(stack.itemId(), stack.components());
 		}
 	}
 }
