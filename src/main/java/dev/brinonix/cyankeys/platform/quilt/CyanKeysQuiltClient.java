@@ -16,6 +16,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
+import net.minecraft.class_465;
 
 /**
  * Client entry point that wires the shared runtime, loads saved settings and polls keybinds and
@@ -47,7 +48,8 @@ public final class CyanKeysQuiltClient implements ClientModInitializer {
 
     /**
      * Order per tick: runtime client-tick events, then plain keybinds, then macros (skipped while
-     * client.method_1493() is true), then queued runtime tasks.
+     * client.method_1493() is true, or while a screen other than a container's is open, such as
+     * chat), then queued runtime tasks.
      */
     public static void tick(class_310 client) {
         CyanKeysQuiltClient current = active;
@@ -56,7 +58,7 @@ public final class CyanKeysQuiltClient implements ClientModInitializer {
         }
         current.runtime.fabricEvents().fireClientTick(client);
         current.tickKeybindActions(client);
-        if (!client.method_1493()) {
+        if (!client.method_1493() && (client.field_1755 == null || client.field_1755 instanceof class_465)) {
             current.tickMacroBindings(client, current.mod, current.runtime);
         }
         current.runtime.tickTasks();

@@ -45,6 +45,8 @@ class CyanKeysQuiltSavedSettingsTest {
     @Test
     void macroKeysRunByTheirTrigger() {
         assertEquals(GameSession.TRIGGERED, session.run(GameSession.TRIGGER_PRESSES));
+        // A key typed while a screen that is not a container's is open runs nothing.
+        assertEquals("[screen] CyanKeysQuiltConfigScreen\n[screen] closed\n", session.run("menu", "press c", "tick", "release c", "key escape"));
     }
 
     @Test
