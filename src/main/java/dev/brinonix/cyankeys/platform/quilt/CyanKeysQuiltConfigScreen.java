@@ -1508,8 +1508,7 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
 
 			case PLAYER_ANIMATION_MODE -> y = drawPlayerAnimationModeParameter(context, step, contentX, y, contentW, list, mouseX, mouseY);
 
-			// Unlike the other editors, the delay controls are not passed the list rect.
-			case DELAY_TICKS -> y = drawDelayControls(context, step, contentX, y, contentW, mouseX, mouseY);
+			case DELAY_TICKS -> y = drawDelayControls(context, step, contentX, y, contentW, list, mouseX, mouseY);
 
 			case COMMAND_TEXT, CHAT_TEXT -> y = drawTextParameter(context, step, parameter, contentX, y, contentW, list);
 
@@ -2191,16 +2190,16 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
      * buttons at y + 16 with their 16-pixel height.
      */
     private int drawDelayControls(QuiltGuiGraphicsContext context, EditorStep step, int x, int y, int columnW,
-            int mouseX, int mouseY) {
+            Rect clip, int mouseX, int mouseY) {
         context.drawTextWithShadow(field_22793,
                 tr("screen.cyankeys.keybinds.delay_ticks", step.delayTicks), x, y, 0xFFFFFFFF);
-        addSmallButton(context, x, y + 16, 24, class_2561.method_43470("-"), mouseX, mouseY, () -> {
+        addVisibleSmallButton(context, new Rect(x, y + 16, 24, 16), class_2561.method_43470("-"), mouseX, mouseY, clip, () -> {
             pushUndo();
             // The minus button floors the delay at zero; the plus button has no upper bound.
             step.delayTicks = Math.max(0, step.delayTicks - 1);
             commitDraft(selectedDraft());
         });
-        addSmallButton(context, x + 30, y + 16, 24, class_2561.method_43470("+"), mouseX, mouseY, () -> {
+        addVisibleSmallButton(context, new Rect(x + 30, y + 16, 24, 16), class_2561.method_43470("+"), mouseX, mouseY, clip, () -> {
             pushUndo();
             step.delayTicks++;
             commitDraft(selectedDraft());
@@ -2394,18 +2393,7 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
     }
 
     /**
-     * Draws a 16-pixel-high button and always registers its action, with no clip test.
-     */
-    private void addSmallButton(QuiltGuiGraphicsContext context, int x, int y, int w, class_2561 label, int mouseX,
-            int mouseY, Runnable action) {
-        Rect rect = new Rect(x, y, w, 16);
-        drawButton(context, rect, label, false, false, mouseX, mouseY);
-        uiButtons.add(new UiButton(rect, action));
-    }
-
-    /**
-     * Like addSmallButton, but the caller supplies the rect and the action is registered only if
-     * it meets the clip.
+     * Draws a button over the given rect; the action is registered only if it meets the clip.
      */
     private void addVisibleSmallButton(QuiltGuiGraphicsContext context, Rect rect, class_2561 label, int mouseX,
             int mouseY, Rect clip, Runnable action) {
