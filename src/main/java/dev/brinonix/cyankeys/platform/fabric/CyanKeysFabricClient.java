@@ -24,6 +24,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
+import net.minecraft.class_465;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -71,9 +72,10 @@ public final class CyanKeysFabricClient implements ClientModInitializer {
                     action.run();
                 }
             });
-            // Macros are skipped while the game is paused; press state is not updated then, so a
-            // press spanning the pause is seen as still held afterwards.
-            if (!client.method_1493()) {
+            // Macros are skipped while the game is paused or a screen other than a container's is
+            // open, such as chat; press state is not updated then, so a press spanning the pause is
+            // seen as still held afterwards.
+            if (!client.method_1493() && (client.field_1755 == null || client.field_1755 instanceof class_465)) {
                 tickMacroBindings(client, mod, runtime);
             }
             runtime.tickTasks();

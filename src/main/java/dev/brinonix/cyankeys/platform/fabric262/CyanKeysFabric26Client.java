@@ -22,6 +22,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
@@ -75,9 +76,10 @@ public final class CyanKeysFabric26Client implements ClientModInitializer {
                     action.run();
                 }
             });
-            // Macros are not polled while paused. Edge state is also left untouched then, so a key
-            // held across a pause does not count as a fresh press on resume.
-            if (!client.isPaused()) {
+            // Macros are not polled while paused or while a screen other than a container's is
+            // open, such as chat. Edge state is also left untouched then, so a key held across a
+            // pause does not count as a fresh press on resume.
+            if (!client.isPaused() && (client.screen == null || client.screen instanceof AbstractContainerScreen)) {
                 tickMacroBindings(client, mod, runtime);
             }
             // Runs after the macros, so tasks scheduled by a macro during this tick are processed

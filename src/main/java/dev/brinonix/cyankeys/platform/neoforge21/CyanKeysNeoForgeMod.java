@@ -17,6 +17,7 @@ import java.util.Map;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.neoforged.bus.api.IEventBus;
@@ -119,8 +120,9 @@ public final class CyanKeysNeoForgeMod {
                 action.run();
             }
         });
-        // Macros do not fire while the game is paused, but key mappings and tasks still tick.
-        if (!client.isPaused()) {
+        // Macros do not fire while the game is paused or a screen other than a container's is
+        // open, such as chat, but key mappings and tasks still tick.
+        if (!client.isPaused() && (client.screen == null || client.screen instanceof AbstractContainerScreen)) {
             tickMacroBindings(client);
         }
         runtime.tickTasks();

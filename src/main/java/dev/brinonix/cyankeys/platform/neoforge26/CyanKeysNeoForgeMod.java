@@ -17,6 +17,7 @@ import java.util.Map;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -124,9 +125,9 @@ public final class CyanKeysNeoForgeMod {
                 action.run();
             }
         });
-        // Macros are not polled while paused, so key edges during a pause are only seen after it
-        // ends.
-        if (!client.isPaused()) {
+        // Macros are not polled while paused or while a screen other than a container's is open,
+        // such as chat, so key edges during a pause are only seen after it ends.
+        if (!client.isPaused() && (client.screen == null || client.screen instanceof AbstractContainerScreen)) {
             tickMacroBindings(client);
         }
         runtime.tickTasks();

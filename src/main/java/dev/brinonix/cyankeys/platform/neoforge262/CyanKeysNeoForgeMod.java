@@ -17,6 +17,7 @@ import java.util.Map;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -123,9 +124,10 @@ public final class CyanKeysNeoForgeMod {
             }
         });
 
-        // Macros are polled from raw key state, so pausing must be checked here; vanilla mappings
-        // above still consume clicks while paused.
-        if (!client.isPaused()) {
+        // Macros are polled from raw key state, so pausing and open screens other than a
+        // container's, such as chat, must be checked here; vanilla mappings above still consume
+        // clicks while paused.
+        if (!client.isPaused() && (client.screen == null || client.screen instanceof AbstractContainerScreen)) {
             tickMacroBindings(client);
         }
         // Scheduled tasks run after this tick's input, so work queued by an action can run in the
