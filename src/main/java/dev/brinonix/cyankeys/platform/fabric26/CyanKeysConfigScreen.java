@@ -1251,7 +1251,7 @@ final class CyanKeysConfigScreen extends Screen {
                 y = drawPlayerAnimationModeParameter(context, step, contentX, y, contentW, list, mouseX, mouseY);
                 break;
             case DELAY_TICKS:
-                y = drawDelayControls(context, step, contentX, y, contentW, mouseX, mouseY);
+                y = drawDelayControls(context, step, contentX, y, contentW, list, mouseX, mouseY);
                 break;
             case COMMAND_TEXT:
             case CHAT_TEXT:
@@ -1938,18 +1938,18 @@ final class CyanKeysConfigScreen extends Screen {
 
 	/**
 	 * The minus button stops at 0 ticks, while plus has no upper limit. Both buttons go through
-	 * addSmallButton, which registers them without a clip test.
+	 * addVisibleSmallButton, which registers them only where they meet the clip.
 	 */
-	private int drawDelayControls(Fabric26DrawContext context, EditorStep step, int x, int y, int columnW, int mouseX, int mouseY)
+	private int drawDelayControls(Fabric26DrawContext context, EditorStep step, int x, int y, int columnW, Rect clip, int mouseX, int mouseY)
 	{
 		context.drawTextWithShadow(font, Component.translatable("screen.cyankeys.keybinds.delay_ticks", step.delayTicks), x, y, 0xFFFFFFFF);
-		addSmallButton(context, x, y + 16, 24, Component.literal("-"), mouseX, mouseY, () ->
+		addVisibleSmallButton(context, new Rect(x, y + 16, 24, 16), Component.literal("-"), mouseX, mouseY, clip, () ->
 		{
 			pushUndo();
 			step.delayTicks = Math.max(0, step.delayTicks - 1);
 			commitDraft(selectedDraft());
 		});
-		addSmallButton(context, x + 30, y + 16, 24, Component.literal("+"), mouseX, mouseY, () ->
+		addVisibleSmallButton(context, new Rect(x + 30, y + 16, 24, 16), Component.literal("+"), mouseX, mouseY, clip, () ->
 		{
 			pushUndo();
 			step.delayTicks++;
@@ -2160,16 +2160,6 @@ final class CyanKeysConfigScreen extends Screen {
 		}
 		actionScroll = Math.max(0, actionScroll - (int) Math.round(verticalAmount * 18.0));
 		return true;
-	}
-
-	/**
-	 * Always 16 high and registered with no clip test.
-	 */
-	private void addSmallButton(Fabric26DrawContext context, int x, int y, int w, Component label, int mouseX, int mouseY, Runnable action)
-	{
-		Rect rect = new Rect(x, y, w, 16);
-		drawButton(context, rect, label, false, false, mouseX, mouseY);
-		uiButtons.add(new UiButton(rect, action));
 	}
 
 	/**

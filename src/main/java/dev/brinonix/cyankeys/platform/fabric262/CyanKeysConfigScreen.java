@@ -1364,9 +1364,8 @@ final class CyanKeysConfigScreen extends Screen {
             case PLAYER_ANIMATION_MODE:
                 y = drawPlayerAnimationModeParameter(context, step, contentX, y, contentW, list, mouseX, mouseY);
                 break;
-            // Unlike the other drawers, this one is not given the clip rectangle.
             case DELAY_TICKS:
-                y = drawDelayControls(context, step, contentX, y, contentW, mouseX, mouseY);
+                y = drawDelayControls(context, step, contentX, y, contentW, list, mouseX, mouseY);
                 break;
             // Both text kinds share one drawer, which receives the parameter itself.
             case COMMAND_TEXT:
@@ -2130,16 +2129,16 @@ final class CyanKeysConfigScreen extends Screen {
 
     /**
      * The minus button stops at 0 ticks, while plus has no upper bound. Both buttons register
-     * without checking clip. The returned y leaves room for the label and the 16-pixel buttons.
+     * only where they meet clip. The returned y leaves room for the label and the 16-pixel buttons.
      */
-    private int drawDelayControls(Fabric26DrawContext ctx, EditorStep step, int x, int y, int width, int mouseX, int mouseY) {
+    private int drawDelayControls(Fabric26DrawContext ctx, EditorStep step, int x, int y, int width, Rect clip, int mouseX, int mouseY) {
         ctx.drawTextWithShadow(font, Component.translatable("screen.cyankeys.keybinds.delay_ticks", step.delayTicks), x, y, 0xFFFFFFFF);
-        addSmallButton(ctx, x, y + 16, 24, Component.literal("-"), mouseX, mouseY, () -> {
+        addVisibleSmallButton(ctx, new Rect(x, y + 16, 24, 16), Component.literal("-"), mouseX, mouseY, clip, () -> {
             pushUndo();
             step.delayTicks = Math.max(0, step.delayTicks - 1);
             commitDraft(selectedDraft());
         });
-        addSmallButton(ctx, x + 30, y + 16, 24, Component.literal("+"), mouseX, mouseY, () -> {
+        addVisibleSmallButton(ctx, new Rect(x + 30, y + 16, 24, 16), Component.literal("+"), mouseX, mouseY, clip, () -> {
             pushUndo();
             step.delayTicks++;
             commitDraft(selectedDraft());
@@ -2326,16 +2325,6 @@ final class CyanKeysConfigScreen extends Screen {
         }
         actionScroll = Math.max(0, actionScroll - (int) Math.round(verticalAmount * 18));
         return true;
-    }
-
-    /**
-     * Always 16 pixels tall. It registers the button without a clip check, unlike
-     * addVisibleSmallButton.
-     */
-    private void addSmallButton(Fabric26DrawContext ctx, int x, int y, int width, Component message, int mouseX, int mouseY, Runnable action) {
-        Rect rect = new Rect(x, y, width, 16);
-        drawButton(ctx, rect, message, false, false, mouseX, mouseY);
-        uiButtons.add(new UiButton(rect, action));
     }
 
     private void addVisibleSmallButton(Fabric26DrawContext ctx, Rect rect, Component message, int mouseX, int mouseY, Rect clip, Runnable action) {

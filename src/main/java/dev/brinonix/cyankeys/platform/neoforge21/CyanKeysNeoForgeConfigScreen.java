@@ -1354,7 +1354,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             }
             case DELAY_TICKS ->
             {
-                y = drawDelayControls(context, step, contentX, y, contentW, mouseX, mouseY);
+                y = drawDelayControls(context, step, contentX, y, contentW, list, mouseX, mouseY);
             }
             case COMMAND_TEXT, CHAT_TEXT ->
             {
@@ -2069,16 +2069,16 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         return listY + listHeight + 4;
     }
 
-    private int drawDelayControls(NeoForge21DrawContext context, EditorStep step, int x, int y, int columnW, int mouseX, int mouseY) {
+    private int drawDelayControls(NeoForge21DrawContext context, EditorStep step, int x, int y, int columnW, Rect clip, int mouseX, int mouseY) {
         // The label shows the current delay; the two buttons below it change it by one tick.
         context.drawTextWithShadow(font, Component.translatable("screen.cyankeys.keybinds.delay_ticks", step.delayTicks), x, y, 0xFFFFFFFF);
-        addSmallButton(context, x, y + 16, 24, Component.literal("-"), mouseX, mouseY, () -> {
+        addVisibleSmallButton(context, new Rect(x, y + 16, 24, 16), Component.literal("-"), mouseX, mouseY, clip, () -> {
             pushUndo();
             // Decrement stops at 0; the increment has no upper bound.
             step.delayTicks = Math.max(0, step.delayTicks - 1);
             commitDraft(selectedDraft());
         });
-        addSmallButton(context, x + 30, y + 16, 24, Component.literal("+"), mouseX, mouseY, () -> {
+        addVisibleSmallButton(context, new Rect(x + 30, y + 16, 24, 16), Component.literal("+"), mouseX, mouseY, clip, () -> {
             pushUndo();
             step.delayTicks++;
             commitDraft(selectedDraft());
@@ -2265,15 +2265,6 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             actionScroll = Math.max(0, actionScroll - (int)Math.round(verticalAmount * 18.0));
         }
         return true;
-    }
-
-    /**
-     * Small buttons are always 16 px high and always registered, with no clip check.
-     */
-    private void addSmallButton(NeoForge21DrawContext context, int x, int y, int w, Component label, int mouseX, int mouseY, Runnable action) {
-        Rect rect = new Rect(x, y, w, 16);
-        drawButton(context, rect, label, false, false, mouseX, mouseY);
-        uiButtons.add(new UiButton(rect, action));
     }
 
     /**

@@ -1316,8 +1316,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
                 mouseX,
                 mouseY
             );
-            // Delay controls receive no clip rectangle, unlike the other kinds.
-            case DELAY_TICKS -> y = this.drawDelayControls(graphics, step, contentX, y, contentW, mouseX, mouseY);
+            case DELAY_TICKS -> y = this.drawDelayControls(graphics, step, contentX, y, contentW, list, mouseX, mouseY);
             case COMMAND_TEXT, CHAT_TEXT -> y = this.drawTextParameter(graphics, step, parameter, contentX, y, contentW, list);
             // Kinds without a control here show only the header and the 8 px padding when
             // expanded.
@@ -2096,18 +2095,19 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
 
     /**
      * Draws the delay label, then "-" and "+" buttons 16 pixels below it; "-" never takes
-     * delayTicks under 0. The buttons are registered with no clip test, and the next y is y + 38.
+     * delayTicks under 0. The buttons are registered only where they meet the clip, and the next y
+     * is y + 38.
      */
-    private int drawDelayControls(NeoForge26DrawContext context, EditorStep step, int x, int y, int columnW, int mouseX,
-            int mouseY) {
+    private int drawDelayControls(NeoForge26DrawContext context, EditorStep step, int x, int y, int columnW, Rect clip,
+            int mouseX, int mouseY) {
         context.drawTextWithShadow(font,
                 Component.translatable("screen.cyankeys.keybinds.delay_ticks", step.delayTicks), x, y, -1);
-        addSmallButton(context, x, y + 16, 24, Component.literal("-"), mouseX, mouseY, () -> {
+        addVisibleSmallButton(context, new Rect(x, y + 16, 24, 16), Component.literal("-"), mouseX, mouseY, clip, () -> {
             pushUndo();
             step.delayTicks = Math.max(0, step.delayTicks - 1);
             commitDraft(selectedDraft());
         });
-        addSmallButton(context, x + 30, y + 16, 24, Component.literal("+"), mouseX, mouseY, () -> {
+        addVisibleSmallButton(context, new Rect(x + 30, y + 16, 24, 16), Component.literal("+"), mouseX, mouseY, clip, () -> {
             pushUndo();
             step.delayTicks++;
             commitDraft(selectedDraft());
@@ -2301,16 +2301,6 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         // Offsets with only a lower bound here are clamped, if at all, where they are drawn.
         actionScroll = Math.max(0, actionScroll - (int) Math.round(verticalAmount * 18.0));
         return true;
-    }
-
-    /**
-     * Fixed 16 pixels high and registered with no clip test, unlike addVisibleSmallButton.
-     */
-    private void addSmallButton(NeoForge26DrawContext context, int x, int y, int w, Component label, int mouseX,
-            int mouseY, Runnable action) {
-        Rect rect = new Rect(x, y, w, 16);
-        drawButton(context, rect, label, false, false, mouseX, mouseY);
-        uiButtons.add(new UiButton(rect, action));
     }
 
     private void addVisibleSmallButton(NeoForge26DrawContext context, Rect rect, Component label, int mouseX,

@@ -1358,9 +1358,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             case PLAYER_ANIMATION_MODE:
                 y = drawPlayerAnimationModeParameter(ctx, step, contentX, y, contentW, list, mouseX, mouseY);
                 break;
-            // The delay controls get no clip rect, unlike the other drawers.
             case DELAY_TICKS:
-                y = drawDelayControls(ctx, step, contentX, y, contentW, mouseX, mouseY);
+                y = drawDelayControls(ctx, step, contentX, y, contentW, list, mouseX, mouseY);
                 break;
             // Command and chat text share one drawer, which receives the parameter so it can tell
             // them apart.
@@ -2061,15 +2060,15 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         return bottom + 4;
     }
 
-    private int drawDelayControls(NeoForge26DrawContext context, EditorStep step, int x, int y, int columnW, int mouseX, int mouseY) {
+    private int drawDelayControls(NeoForge26DrawContext context, EditorStep step, int x, int y, int columnW, Rect clip, int mouseX, int mouseY) {
         context.drawTextWithShadow(font, Component.translatable("screen.cyankeys.keybinds.delay_ticks", step.delayTicks), x, y, 0xFFFFFFFF);
-        addSmallButton(context, x, y + 16, 24, Component.literal("-"), mouseX, mouseY, () -> {
+        addVisibleSmallButton(context, new Rect(x, y + 16, 24, 16), Component.literal("-"), mouseX, mouseY, clip, () -> {
             pushUndo();
             // The delay never goes below zero, and the + button has no upper limit.
             step.delayTicks = Math.max(0, step.delayTicks - 1);
             commitDraft(selectedDraft());
         });
-        addSmallButton(context, x + 30, y + 16, 24, Component.literal("+"), mouseX, mouseY, () -> {
+        addVisibleSmallButton(context, new Rect(x + 30, y + 16, 24, 16), Component.literal("+"), mouseX, mouseY, clip, () -> {
             pushUndo();
             step.delayTicks++;
             commitDraft(selectedDraft());
@@ -2260,14 +2259,6 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         // the event as handled.
         actionScroll = Math.max(0, actionScroll - (int) Math.round(verticalAmount * 18.0));
         return true;
-    }
-
-    private void addSmallButton(NeoForge26DrawContext context, int x, int y, int width, Component label, int mouseX, int mouseY, Runnable action) {
-        Rect rect = new Rect(x, y, width, 16);
-        drawButton(context, rect, label, false, false, mouseX, mouseY);
-        // Unlike addVisibleButton, this registers the button whether or not it is inside any clip
-        // area.
-        uiButtons.add(new UiButton(rect, action));
     }
 
     private void addVisibleSmallButton(NeoForge26DrawContext context, Rect rect, Component label, int mouseX, int mouseY, Rect clip, Runnable action) {
