@@ -601,7 +601,8 @@ final class CyanKeysConfigScreen extends Screen {
         Rect create = new Rect(x + 8, bottomY - 24, panelW - 16, 18);
         drawButton(context, create, Component.translatable("screen.cyankeys.keybinds.new"), false, false, mouseX, mouseY);
         // After adding a keybind, init rebuilds the editor boxes.
-        uiButtons.add(new UiButton(create, () -> {
+        // Registered first, so a row partly hidden below the list cannot take its clicks.
+        uiButtons.add(0, new UiButton(create, () -> {
             addNewKeybind();
             init();
         }));
@@ -2603,6 +2604,7 @@ final class CyanKeysConfigScreen extends Screen {
         CyanMacro macro = new CyanMacro(id, title, List.of());
         CyanMacroBinding binding = new CyanMacroBinding(id, title, CyanKeyInput.unknown(), "click", 1, macro, true);
         pushUndo();
+        nameEditUndoPushed = false;
         bindings.add(binding);
         setSettings(mod.settings().withBindings(bindings));
         selectedBindingIndex = bindings.size() - 1;
@@ -2712,6 +2714,8 @@ final class CyanKeysConfigScreen extends Screen {
         redoStack.add(mod.settings());
         CyanKeysSettings previous = undoStack.remove(undoStack.size() - 1);
         setSettings(previous);
+        nameEditUndoPushed = false;
+        actionTextEditUndoPushed = false;
         drafts.clear();
         selectedBindingIndex = Math.min(selectedBindingIndex, Math.max(0, mod.settings().bindings().size() - 1));
         init();
@@ -2728,6 +2732,8 @@ final class CyanKeysConfigScreen extends Screen {
         undoStack.add(mod.settings());
         CyanKeysSettings next = redoStack.remove(redoStack.size() - 1);
         setSettings(next);
+        nameEditUndoPushed = false;
+        actionTextEditUndoPushed = false;
         drafts.clear();
         selectedBindingIndex = Math.min(selectedBindingIndex, Math.max(0, mod.settings().bindings().size() - 1));
         init();

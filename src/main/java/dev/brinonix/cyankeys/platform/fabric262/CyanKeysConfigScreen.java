@@ -626,7 +626,8 @@ final class CyanKeysConfigScreen extends Screen {
         // after the binding is added so the editor can rebuild its text boxes.
         Rect create = new Rect(x + 8, bottomY - 24, panelW - 16, 18);
         drawButton(context, create, Component.translatable("screen.cyankeys.keybinds.new"), false, false, mouseX, mouseY);
-        uiButtons.add(new UiButton(create, () -> {
+        // Registered first, so a row partly hidden below the list cannot take its clicks.
+        uiButtons.add(0, new UiButton(create, () -> {
             addNewKeybind();
             init();
         }));
@@ -2754,6 +2755,7 @@ final class CyanKeysConfigScreen extends Screen {
         // enabled.
         CyanMacroBinding binding = new CyanMacroBinding(id, title, CyanKeyInput.unknown(), "click", 1, macro, true);
         pushUndo();
+        nameEditUndoPushed = false;
         bindings.add(binding);
         setSettings(mod.settings().withBindings(bindings));
         selectedBindingIndex = bindings.size() - 1;
@@ -2874,6 +2876,8 @@ final class CyanKeysConfigScreen extends Screen {
         redoStack.add(mod.settings());
         CyanKeysSettings previous = undoStack.remove(undoStack.size() - 1);
         setSettings(previous);
+        nameEditUndoPushed = false;
+        actionTextEditUndoPushed = false;
         drafts.clear();
         // Clamps the selection to the restored list; an empty list gives 0.
         selectedBindingIndex = Math.min(selectedBindingIndex, Math.max(0, mod.settings().bindings().size() - 1));
@@ -2887,6 +2891,8 @@ final class CyanKeysConfigScreen extends Screen {
         undoStack.add(mod.settings());
         CyanKeysSettings next = redoStack.remove(redoStack.size() - 1);
         setSettings(next);
+        nameEditUndoPushed = false;
+        actionTextEditUndoPushed = false;
         drafts.clear();
         selectedBindingIndex = Math.min(selectedBindingIndex, Math.max(0, mod.settings().bindings().size() - 1));
         init();

@@ -920,7 +920,8 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
         Rect create = new Rect(x + 8, bottomY - 24, panelW - 16, 18);
         drawButton(context, create, tr("screen.cyankeys.keybinds.new"), false, false, mouseX, mouseY);
         // A new keybind changes the selection's context, so the text widgets are rebuilt.
-        uiButtons.add(new UiButton(create, () -> { addNewKeybind(); method_25426(); }));
+        // Registered first, so a row partly hidden below the list cannot take its clicks.
+        uiButtons.add(0, new UiButton(create, () -> { addNewKeybind(); method_25426(); }));
     }
 
     private void drawKeybindRow(QuiltGuiGraphicsContext context, CyanMacroBinding binding, int index, int x, int y, int rowW, int mouseX, int mouseY) {
@@ -2860,6 +2861,7 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
         // Taken after the id is chosen but before the binding is added, so undo returns to the
         // list without it.
         pushUndo();
+        nameEditUndoPushed = false;
         bindings.add(binding);
         setSettings(mod.settings().withBindings(bindings));
         // Selects the binding just added at the end of the list and creates its draft at once.
@@ -2961,6 +2963,8 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
         redoStack.add(mod.settings());
         CyanKeysSettings previous = undoStack.remove(undoStack.size() - 1);
         setSettings(previous);
+        nameEditUndoPushed = false;
+        actionTextEditUndoPushed = false;
         // Cached drafts describe the settings being replaced, so they are dropped and rebuilt from
         // the restored bindings when next used.
         drafts.clear();
@@ -2979,6 +2983,8 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
         undoStack.add(mod.settings());
         CyanKeysSettings next = redoStack.remove(redoStack.size() - 1);
         setSettings(next);
+        nameEditUndoPushed = false;
+        actionTextEditUndoPushed = false;
         drafts.clear();
         selectedBindingIndex = Math.min(selectedBindingIndex, Math.max(0, mod.settings().bindings().size() - 1));
         method_25426();

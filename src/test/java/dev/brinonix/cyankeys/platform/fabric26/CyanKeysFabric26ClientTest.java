@@ -166,7 +166,8 @@ class CyanKeysFabric26ClientTest {
     }
 
     /**
-     * A run of keystrokes in the name field is one undo step; a blank name is saved as "Unnamed Keybind".
+     * A run of keystrokes in the name field is one undo step, and so is the next run after an undo; a
+     * blank name is saved as "Unnamed Keybind".
      */
     @Test
     void renameRunIsOneUndoStepAndBlankIsUnnamed() throws Exception {
@@ -178,7 +179,9 @@ class CyanKeysFabric26ClientTest {
         assertEquals("Unnamed Keybind", lastBinding().get("title").getAsString());
         session.run("type ab");
         assertEquals("ab", lastBinding().get("title").getAsString());
-        session.run("key ctrl+z", "key escape");
+        session.run("key ctrl+z");
+        assertEquals(title, lastBinding().get("title").getAsString());
+        session.run("click 288 60", "type c", "key ctrl+z", "key escape");
         assertEquals(title, lastBinding().get("title").getAsString());
     }
 
