@@ -130,14 +130,14 @@ final class CyanKeysConfigScreen extends Screen {
     private static final int VANILLA_SCREEN_WIDTH = 176;
     private static final int INVENTORY_TEXTURE_HEIGHT = 166;
     private static final int GENERIC_54_TEXTURE_HEIGHT = 222;
-    private static final int PANEL_COLOR = 1711276032;
-    private static final int PANEL_STRONG_COLOR = -2013265920;
-    private static final int PANEL_HOVER_COLOR = -2010099883;
-    private static final int LIST_COLOR = -1441524716;
-    private static final int ROW_COLOR = -1440472028;
-    private static final int BORDER_COLOR = -1435642152;
-    private static final int INCOMPLETE_BORDER_COLOR = -1429453756;
-    private static final int INCOMPLETE_BG_COLOR = -2009923584;
+    private static final int PANEL_COLOR = 0x66000000;
+    private static final int PANEL_STRONG_COLOR = 0x88000000;
+    private static final int PANEL_HOVER_COLOR = 0x88304F55;
+    private static final int LIST_COLOR = 0xAA141414;
+    private static final int ROW_COLOR = 0xAA242424;
+    private static final int BORDER_COLOR = 0xAA6DD6D8;
+    private static final int INCOMPLETE_BORDER_COLOR = 0xAACC4444;
+    private static final int INCOMPLETE_BG_COLOR = 0x88330000;
     private static final int SLOT_SIZE = 18;
     private static final int ROW_CONTROL_SIZE = 12;
     private static final int ROW_CONTROL_GAP = 3;
@@ -147,12 +147,12 @@ final class CyanKeysConfigScreen extends Screen {
      * logic.
      */
     private static final int DELETE_HOLD_MS = 1000;
-    private static final int TEXT_COLOR = -1;
-    private static final int MUTED_TEXT_COLOR = -6250336;
-    private static final int DISABLED_TEXT_COLOR = -7697782;
-    private static final int ACCENT_TEXT_COLOR = -6231830;
-    private static final int SLOT_TEXT_COLOR = -2565928;
-    private static final int DARK_TEXT_COLOR = -15720416;
+    private static final int TEXT_COLOR = 0xFFFFFFFF;
+    private static final int MUTED_TEXT_COLOR = 0xFFA0A0A0;
+    private static final int DISABLED_TEXT_COLOR = 0xFF8A8A8A;
+    private static final int ACCENT_TEXT_COLOR = 0xFFA0E8EA;
+    private static final int SLOT_TEXT_COLOR = 0xFFD8D8D8;
+    private static final int DARK_TEXT_COLOR = 0xFF102020;
     private static final int VANILLA_TEXTURE_ATLAS_SIZE = 256;
 
     private final CyanKeysMod mod;
@@ -2358,7 +2358,7 @@ final class CyanKeysConfigScreen extends Screen {
         context.fill(0, y, this.width, y + 1, 0x88000000);
         context.fill(0, y + 32 - 1, this.width, y + 32, 0x88000000);
         int accentY = top ? y + 32 - 2 : y + 1;
-        context.fill(0, accentY, this.width, accentY + 1, 1720375775);
+        context.fill(0, accentY, this.width, accentY + 1, 0x668AD9DF);
     }
 
     /**

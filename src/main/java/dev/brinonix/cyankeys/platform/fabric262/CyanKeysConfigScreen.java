@@ -135,12 +135,12 @@ final class CyanKeysConfigScreen extends Screen {
      */
     private static final int PANEL_COLOR = 0x66000000;
     private static final int PANEL_STRONG_COLOR = 0x88000000;
-    private static final int PANEL_HOVER_COLOR = -2010099883;
-    private static final int LIST_COLOR = -1441524716;
-    private static final int ROW_COLOR = -1440472028;
-    private static final int BORDER_COLOR = -1435642152;
-    private static final int INCOMPLETE_BORDER_COLOR = -1429453756;
-    private static final int INCOMPLETE_BG_COLOR = -2009923584;
+    private static final int PANEL_HOVER_COLOR = 0x88304F55;
+    private static final int LIST_COLOR = 0xAA141414;
+    private static final int ROW_COLOR = 0xAA242424;
+    private static final int BORDER_COLOR = 0xAA6DD6D8;
+    private static final int INCOMPLETE_BORDER_COLOR = 0xAACC4444;
+    private static final int INCOMPLETE_BG_COLOR = 0x88330000;
     private static final int SLOT_SIZE = 18;
     private static final int ROW_CONTROL_SIZE = 12;
     private static final int ROW_CONTROL_GAP = 3;
@@ -152,10 +152,10 @@ final class CyanKeysConfigScreen extends Screen {
     private static final int DELETE_HOLD_MS = 1000;
     private static final int TEXT_COLOR = 0xFFFFFFFF;
     private static final int MUTED_TEXT_COLOR = 0xFFA0A0A0;
-    private static final int DISABLED_TEXT_COLOR = -7697782;
-    private static final int ACCENT_TEXT_COLOR = -6231830;
+    private static final int DISABLED_TEXT_COLOR = 0xFF8A8A8A;
+    private static final int ACCENT_TEXT_COLOR = 0xFFA0E8EA;
     private static final int SLOT_TEXT_COLOR = 0xFFD8D8D8;
-    private static final int DARK_TEXT_COLOR = -15720416;
+    private static final int DARK_TEXT_COLOR = 0xFF102020;
 
     private final CyanKeysMod mod;
     private final Screen parent;
@@ -497,7 +497,7 @@ final class CyanKeysConfigScreen extends Screen {
             actionTextField.setVisible(false);
         }
         // Tints the whole screen before the bars and panels are drawn over it.
-        context.fill(0, 0, width, height, -1609560048);
+        context.fill(0, 0, width, height, 0xA0101010);
         renderTiledBar(context, 0);
         renderTiledBar(context, height - BAR_HEIGHT);
         drawBarOutline(context, 0, true);
@@ -644,7 +644,7 @@ final class CyanKeysConfigScreen extends Screen {
         // 150-wide row has controls 27 wide, so the name area is 150 - 27 - 12 = 111.
         int nameW = Math.max(40, rowW - controlsW - 12);
         context.fill(x, y, x + rowW, y + rowH, selected ? PANEL_HOVER_COLOR : (incomplete ? INCOMPLETE_BG_COLOR : PANEL_STRONG_COLOR));
-        drawBorder(context, x, y, rowW, rowH, selected ? BORDER_COLOR : (incomplete ? INCOMPLETE_BORDER_COLOR : 1429418803));
+        drawBorder(context, x, y, rowW, rowH, selected ? BORDER_COLOR : (incomplete ? INCOMPLETE_BORDER_COLOR : 0x55333333));
         context.drawTextWithShadow(font, Component.literal(truncate(binding.title(), nameW - 8)), x + 6, y + ((rowH - 8) / 2) + 1, binding.enabled() ? TEXT_COLOR : DISABLED_TEXT_COLOR);
         uiButtons.add(new UiButton(new Rect(x, y, nameW, rowH), () -> {
             // Selecting a row resets the per-session undo flags and the parameter scroll, makes
@@ -1264,7 +1264,7 @@ final class CyanKeysConfigScreen extends Screen {
         // The scissor is inset 1 px so scrolled content never paints over the frame border.
         context.enableScissor(list.x + 1, list.y + 1, list.x + list.w - 1, list.y + list.h - 1);
         context.drawTextWithShadow(font, Component.translatable(actionType.descriptionKey()), list.x + 8, cursorY,
-                -6250336);
+                MUTED_TEXT_COLOR);
         // The description line takes 22 px before the first card.
         cursorY += 22;
         for (CyanKeyActionParameter parameter : actionType.parameters()) {
@@ -1290,8 +1290,8 @@ final class CyanKeysConfigScreen extends Screen {
         Rect header = new Rect(list.x + 6, y, list.w - 12, 22);
         boolean expanded = step.isParameterExpanded(parameter);
         context.fill(header.x, header.y, header.x + header.w, header.y + header.h,
-                header.contains(mouseX, mouseY) ? -2010099883 : -1440472028);
-        drawBorder(context, header.x, header.y, header.w, header.h, -1441722095);
+                header.contains(mouseX, mouseY) ? PANEL_HOVER_COLOR : ROW_COLOR);
+        drawBorder(context, header.x, header.y, header.w, header.h, 0xAA111111);
         // The "v " or "> " prefix marks the expanded or collapsed state.
         context.drawTextWithShadow(font,
                 Component.literal(expanded ? "v " : "> ").append(Component.translatable(parameter.translationKey())),
@@ -1421,8 +1421,8 @@ final class CyanKeysConfigScreen extends Screen {
             int thumbY = listY + 2 + (trackH - thumbH) * containerScroll / maxScroll;
             // The track occupies the rightmost 3 px of the whole list, over the To column's right
             // edge.
-            context.fill(x + columnW - 5, listY + 2, x + columnW - 2, listY + listH - 2, 1157627903);
-            context.fill(x + columnW - 5, thumbY, x + columnW - 2, thumbY + thumbH, -1426063361);
+            context.fill(x + columnW - 5, listY + 2, x + columnW - 2, listY + listH - 2, 0x44FFFFFF);
+            context.fill(x + columnW - 5, thumbY, x + columnW - 2, thumbY + thumbH, 0xAAFFFFFF);
         }
         y = listY + listH + 4;
         if (selectedContainer(step, SlotTarget.SOURCE).configurable()
@@ -1441,8 +1441,8 @@ final class CyanKeysConfigScreen extends Screen {
         List<CyanTargetContainerType> types = catalog.containerTypes();
         int itemH = 21;
         int visibleCount = 6;
-        context.fill(x, y, x + columnW, y + listH, -1441524716);
-        drawBorder(context, x, y, columnW, listH, -1435642152);
+        context.fill(x, y, x + columnW, y + listH, LIST_COLOR);
+        drawBorder(context, x, y, columnW, listH, BORDER_COLOR);
         for (int i = 0; i < visibleCount && containerScroll + i < types.size(); i++) {
             int index = containerScroll + i;
             CyanTargetContainerType type = types.get(index);
@@ -1624,12 +1624,12 @@ final class CyanKeysConfigScreen extends Screen {
      */
     private void drawPlayerOptionsPreview(Fabric26DrawContext context, EditorStep step, int x, int y) {
         // Body parts
-        context.fill(x + 22, y + 18, x + 38, y + 42, -11112067);
-        context.fill(x + 6, y + 20, x + 20, y + 54, -11112067);
-        context.fill(x + 40, y + 20, x + 54, y + 54, -11112067);
-        context.fill(x + 22, y, x + 38, y + 16, -9732470);
-        context.fill(x + 22, y + 44, x + 36, y + 82, -11573131);
-        context.fill(x + 38, y + 44, x + 52, y + 82, -11573131);
+        context.fill(x + 22, y + 18, x + 38, y + 42, 0xFF56717D);
+        context.fill(x + 6, y + 20, x + 20, y + 54, 0xFF56717D);
+        context.fill(x + 40, y + 20, x + 54, y + 54, 0xFF56717D);
+        context.fill(x + 22, y, x + 38, y + 16, 0xFF6B7E8A);
+        context.fill(x + 22, y + 44, x + 36, y + 82, 0xFF4F6875);
+        context.fill(x + 38, y + 44, x + 52, y + 82, 0xFF4F6875);
         // Skin layer outlines
         drawLayerOutline(context, x + 18, y + 16, 24, 30, step.skinJacket);
         drawLayerOutline(context, x + 4, y + 18, 18, 38, step.skinLeftSleeve);
@@ -1645,7 +1645,7 @@ final class CyanKeysConfigScreen extends Screen {
 
     private void drawLayerOutline(Fabric26DrawContext context, int x, int y, int w, int h, boolean enabled) {
         // Chooses between two outline colors depending on whether the layer is enabled.
-        drawBorder(context, x, y, w, h, enabled ? -9578792 : -11184811);
+        drawBorder(context, x, y, w, h, enabled ? 0xFF6DD6D8 : 0xFF555555);
     }
 
     private int drawScopedSlotLayout(Fabric26DrawContext context, EditorStep step, CyanInventoryScope scope, int x,
@@ -2517,12 +2517,12 @@ final class CyanKeysConfigScreen extends Screen {
 
     private void drawBarOutline(Fabric26DrawContext context, int y, boolean top) {
         // Dark lines mark the first and last pixel rows of the 32-pixel bar.
-        context.fill(0, y, width, y + 1, -2013265920);
-        context.fill(0, y + 32 - 1, width, y + 32, -2013265920);
+        context.fill(0, y, width, y + 1, 0x88000000);
+        context.fill(0, y + 32 - 1, width, y + 32, 0x88000000);
         // The accent line sits one pixel inside a dark edge: above the bottom edge when top is
         // true, below the top edge otherwise.
         int accentY = top ? y + 32 - 2 : y + 1;
-        context.fill(0, accentY, width, accentY + 1, 1720375775);
+        context.fill(0, accentY, width, accentY + 1, 0x668AD9DF);
     }
 
     private void drawOrientedTile(Fabric26DrawContext context, int x, int y) {
@@ -2944,8 +2944,8 @@ final class CyanKeysConfigScreen extends Screen {
     }
 
     private void drawMiniItem(Fabric26DrawContext context, Optional<ItemStack> stack, int x, int y) {
-        context.fill(x, y, x + 18, y + 18, -1440735200);
-        drawBorder(context, x, y, 18, 18, -1437248171);
+        context.fill(x, y, x + 18, y + 18, 0xAA202020);
+        drawBorder(context, x, y, 18, 18, 0xAA555555);
         // The item is drawn one pixel inside the 18x18 frame so the border stays visible.
         stack.ifPresent(itemStack -> context.drawItemWithoutEntity(itemStack, x + 1, y + 1));
     }

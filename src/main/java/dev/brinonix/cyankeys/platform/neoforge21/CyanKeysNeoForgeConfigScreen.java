@@ -797,7 +797,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
     private void drawKeybindEditor(NeoForge21DrawContext context, int x, int y, int panelW, int bottomY, int mouseX, int mouseY) {
         CyanMacroBinding binding = selectedBinding();
         if (binding == null) {
-            context.drawTextWithShadow(font, Component.translatable("screen.cyankeys.settings.no_macros"), x + 12, y + 14, -6250336);
+            context.drawTextWithShadow(font, Component.translatable("screen.cyankeys.settings.no_macros"), x + 12, y + 14, MUTED_TEXT_COLOR);
             return;
         }
         EditorDraft draft = ensureDraft(binding);
@@ -882,7 +882,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             List<FormattedCharSequence> descLines = font.split(Component.translatable(selected.descriptionKey()), columnW);
             int descY = cursorY + 4;
             for (FormattedCharSequence line : descLines) {
-                context.drawTextWithShadow(font, line, x, descY, -6250336);
+                context.drawTextWithShadow(font, line, x, descY, MUTED_TEXT_COLOR);
                 descY += 11;
             }
             cursorY = descY + 6;
@@ -1110,12 +1110,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         // - 16 = 139.
         int nameW = Math.max(48, columnW - controlsW - numberSize - 16);
         Rect row = new Rect(x, y, columnW, rowH - 6);
-        context.fill(row.x, row.y, row.x + row.w, row.y + row.h, selected ? -2010099883 : -1440472028);
-        drawBorder(context, row.x, row.y, row.w, row.h, selected ? -1435642152 : -1441722095);
+        context.fill(row.x, row.y, row.x + row.w, row.y + row.h, selected ? PANEL_HOVER_COLOR : ROW_COLOR);
+        drawBorder(context, row.x, row.y, row.w, row.h, selected ? BORDER_COLOR : 0xAA111111);
 
         Rect number = new Rect(x + 4, y + 4, numberSize, numberSize);
-        context.fill(number.x, number.y, number.x + number.w, number.y + number.h, -1441787888);
-        drawBorder(context, number.x, number.y, number.w, number.h, -1437248171);
+        context.fill(number.x, number.y, number.x + number.w, number.y + number.h, 0xAA101010);
+        drawBorder(context, number.x, number.y, number.w, number.h, 0xAA555555);
         context.drawCenteredTextWithShadow(font, Component.literal(String.valueOf(index + 1)), number.x + number.w / 2, number.y + 5, -1);
 
         Component label = Component.translatable(catalog.actionTypes().get(step.actionIndex).translationKey());
@@ -1159,7 +1159,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         CyanKeyActionType actionType = catalog.actionTypes().get(step.actionIndex);
         int lineY = y;
         if (actionType.parameters().isEmpty()) {
-            context.drawTextWithShadow(font, Component.translatable("screen.cyankeys.keybinds.no_parameters"), x, lineY, -6250336);
+            context.drawTextWithShadow(font, Component.translatable("screen.cyankeys.keybinds.no_parameters"), x, lineY, MUTED_TEXT_COLOR);
             return;
         }
         if (step.hasParameterKind(catalog, CyanKeyActionParameterKind.ITEM_FILTER) && step.isParameterVisible(CyanKeyActionParameterKind.ITEM_FILTER, catalog)) {
@@ -1169,7 +1169,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
                 Optional<ItemStack> selectedItem = selectedItemStack(itemId);
                 drawMiniItem(context, selectedItem, x, lineY - 2);
                 int itemY = lineY;
-                lineY = drawWrappedText(context, Component.translatable("screen.cyankeys.keybinds.summary.item", itemId.isBlank() ? "Any" : itemId), x + 22, lineY, summaryW - 22, -6231830);
+                lineY = drawWrappedText(context, Component.translatable("screen.cyankeys.keybinds.summary.item", itemId.isBlank() ? "Any" : itemId), x + 22, lineY, summaryW - 22, ACCENT_TEXT_COLOR);
                 // Each item line takes at least 18 pixels, so the mini item icon fits even when
                 // the text is one line.
                 lineY = Math.max(lineY, itemY + 18);

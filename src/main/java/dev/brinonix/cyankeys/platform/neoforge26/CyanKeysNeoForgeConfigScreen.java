@@ -2029,8 +2029,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         boolean hovered = mouseX >= x && mouseX < x + slotSize && mouseY >= y && mouseY < y + slotSize;
         boolean selected = step.slots(target).contains(slot);
         if (hovered || selected) {
-            context.fill(x, y, x + slotSize, y + slotSize, selected ? -1435642152 : -2010099883);
-            drawBorder(context, x, y, slotSize, slotSize, selected ? -1 : -1435642152);
+            context.fill(x, y, x + slotSize, y + slotSize, selected ? 0xAA6DD6D8 : PANEL_HOVER_COLOR);
+            drawBorder(context, x, y, slotSize, slotSize, selected ? -1 : BORDER_COLOR);
         }
         Rect rect = new Rect(x, y, slotSize, slotSize);
         if (intersects(rect, clip)) {
@@ -2079,8 +2079,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
                 boolean hovered = mouseX >= slotX && mouseX < slotX + 18 && mouseY >= slotY && mouseY < slotY + 18;
                 // The fill is 17 pixels square, which leaves a 1-pixel gap between cells.
                 context.fill(slotX, slotY, slotX + 18 - 1, slotY + 18 - 1,
-                        selected ? -1435642152 : hovered ? -2010099883 : -1440735200);
-                drawBorder(context, slotX, slotY, 17, 17, selected ? -1 : -1437248171);
+                        selected ? 0xAA6DD6D8 : hovered ? PANEL_HOVER_COLOR : 0xAA202020);
+                drawBorder(context, slotX, slotY, 17, 17, selected ? -1 : 0xAA555555);
                 context.drawItemWithoutEntity(stack, slotX + 1, slotY + 1);
                 Rect rect = new Rect(slotX, slotY, 18, 18);
                 // Only fully visible cells are clickable.
@@ -2146,7 +2146,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
      */
     private int drawTextParameter(NeoForge26DrawContext context, EditorStep step, CyanKeyActionParameter parameter,
             int x, int y, int columnW, Rect clip) {
-        context.drawTextWithShadow(font, Component.translatable(parameter.descriptionKey()), x, y, -6250336);
+        context.drawTextWithShadow(font, Component.translatable(parameter.descriptionKey()), x, y, MUTED_TEXT_COLOR);
         y += 14;
         if (actionTextField != null) {
             actionTextField.setRectangle(columnW, 18, x, y);
@@ -2343,12 +2343,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
     private void drawButton(NeoForge26DrawContext context, Rect rect, Component label, boolean active, boolean danger,
             int mouseX, int mouseY) {
         boolean hovered = rect.contains(mouseX, mouseY);
-        int color = hovered ? -1722658222 : -1439221961;
+        int color = hovered ? 0x99525252 : 0xAA373737;
         if (danger && hovered) {
-            color = -1436339405;
+            color = 0xAA633333;
         }
         context.fill(rect.x, rect.y, rect.x + rect.w, rect.y + rect.h, color);
-        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? -1435642152 : -1441722095);
+        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? BORDER_COLOR : 0xAA111111);
         context.drawCenteredTextWithShadow(font, label, rect.x + rect.w / 2, rect.y + (rect.h - 8) / 2 + 1, -1);
     }
 
@@ -2359,12 +2359,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
     private void drawButtonLeft(NeoForge26DrawContext context, Rect rect, Component label, boolean active,
             boolean danger, int mouseX, int mouseY) {
         boolean hovered = rect.contains(mouseX, mouseY);
-        int color = hovered ? -1722658222 : -1439221961;
+        int color = hovered ? 0x99525252 : 0xAA373737;
         if (danger && hovered) {
-            color = -1436339405;
+            color = 0xAA633333;
         }
         context.fill(rect.x, rect.y, rect.x + rect.w, rect.y + rect.h, color);
-        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? -1435642152 : -1441722095);
+        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? BORDER_COLOR : 0xAA111111);
         context.drawTextWithShadow(font, Component.literal(truncate(label.getString(), rect.w - 12)), rect.x + 6,
                 rect.y + (rect.h - 8) / 2 + 1, -1);
     }
@@ -2372,12 +2372,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
     private void drawIconButton(NeoForge26DrawContext context, Rect rect, Identifier icon, boolean active,
             boolean danger, int mouseX, int mouseY) {
         boolean hovered = rect.contains(mouseX, mouseY);
-        int color = hovered ? -1722658222 : -1439221961;
+        int color = hovered ? 0x99525252 : 0xAA373737;
         if (danger && hovered) {
-            color = -1436339405;
+            color = 0xAA633333;
         }
         context.fill(rect.x, rect.y, rect.x + rect.w, rect.y + rect.h, color);
-        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? -1435642152 : -1441722095);
+        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? BORDER_COLOR : 0xAA111111);
         // The icon is the shorter side minus 2, kept between 8 and 16: a 12 by 12 button gets a
         // 10-pixel icon, centred.
         int iconSize = Math.min(16, Math.max(8, Math.min(rect.w, rect.h) - 2));
@@ -2392,12 +2392,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
     private void drawButtonShell(NeoForge26DrawContext context, Rect rect, boolean active, boolean danger, int mouseX,
             int mouseY) {
         boolean hovered = rect.contains(mouseX, mouseY);
-        int color = hovered ? -1722658222 : -1439221961;
+        int color = hovered ? 0x99525252 : 0xAA373737;
         if (danger && hovered) {
-            color = -1436339405;
+            color = 0xAA633333;
         }
         context.fill(rect.x, rect.y, rect.x + rect.w, rect.y + rect.h, color);
-        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? -1435642152 : -1441722095);
+        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? BORDER_COLOR : 0xAA111111);
     }
 
     private void drawUnavailableTab(NeoForge26DrawContext context, int x, int y) {
@@ -2409,13 +2409,13 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
     }
 
     private void drawPanel(NeoForge26DrawContext context, int x, int y, int panelWidth, int panelHeight) {
-        context.fill(x, y, x + panelWidth, y + panelHeight, 1711276032);
-        drawBorder(context, x, y, panelWidth, panelHeight, 1714631475);
+        context.fill(x, y, x + panelWidth, y + panelHeight, PANEL_COLOR);
+        drawBorder(context, x, y, panelWidth, panelHeight, 0x66333333);
     }
 
     private void drawListFrame(NeoForge26DrawContext context, int x, int y, int panelWidth, int panelHeight) {
-        context.fill(x, y, x + panelWidth, y + panelHeight, -1441524716);
-        drawBorder(context, x, y, panelWidth, panelHeight, -1440603614);
+        context.fill(x, y, x + panelWidth, y + panelHeight, LIST_COLOR);
+        drawBorder(context, x, y, panelWidth, panelHeight, 0xAA222222);
     }
 
     /**

@@ -2000,8 +2000,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         // When a slot is selected, the selected colours win over the hover colours.
         boolean selected = step.slots(target).contains(slot);
         if (hovered || selected) {
-            context.fill(x, y, x + size, y + size, selected ? -1435642152 : -2010099883);
-            drawBorder(context, x, y, size, size, selected ? 0xFFFFFFFF : -1435642152);
+            context.fill(x, y, x + size, y + size, selected ? 0xAA6DD6D8 : PANEL_HOVER_COLOR);
+            drawBorder(context, x, y, size, size, selected ? 0xFFFFFFFF : BORDER_COLOR);
         }
         // The hitbox is registered even for a slot that is neither hovered nor selected, but only
         // if it touches the clip, so slots scrolled out of view can't be clicked.
@@ -2045,8 +2045,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
             String id = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
             boolean selected = step.itemIds.contains(id);
             boolean hovered = mouseX >= slotX && mouseX < slotX + 18 && mouseY >= slotY && mouseY < slotY + 18;
-            context.fill(slotX, slotY, slotX + 18 - 1, slotY + 18 - 1, selected ? -1435642152 : hovered ? -2010099883 : -1440735200);
-            drawBorder(context, slotX, slotY, 17, 17, selected ? 0xFFFFFFFF : -1437248171);
+            context.fill(slotX, slotY, slotX + 18 - 1, slotY + 18 - 1, selected ? 0xAA6DD6D8 : hovered ? PANEL_HOVER_COLOR : 0xAA202020);
+            drawBorder(context, slotX, slotY, 17, 17, selected ? 0xFFFFFFFF : 0xAA555555);
             context.drawItemWithoutEntity(stack, slotX + 1, slotY + 1);
             Rect rect = new Rect(slotX, slotY, 18, 18);
             // Only cells that are fully inside the grid get a hitbox, so a half-visible cell at an
@@ -2288,13 +2288,13 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
 
     private void drawButton(NeoForge26DrawContext context, Rect rect, Component label, boolean active, boolean danger, int mouseX, int mouseY) {
         boolean hovered = rect.contains(mouseX, mouseY);
-        int fill = hovered ? -1722658222 : -1439221961;
+        int fill = hovered ? 0x99525252 : 0xAA373737;
         // The danger colour replaces the hover colour only while the pointer is over the button.
         if (danger && hovered) {
-            fill = -1436339405;
+            fill = 0xAA633333;
         }
         context.fill(rect.x, rect.y, rect.x + rect.w, rect.y + rect.h, fill);
-        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? -1435642152 : -1441722095);
+        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? BORDER_COLOR : 0xAA111111);
         // Text is placed (h - 8) / 2 + 1 below the top, so a 16-high button draws its label 5
         // pixels down.
         context.drawCenteredTextWithShadow(font, label, rect.x + rect.w / 2, rect.y + (rect.h - 8) / 2 + 1, 0xFFFFFFFF);
@@ -2302,24 +2302,24 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
 
     private void drawButtonLeft(NeoForge26DrawContext context, Rect rect, Component label, boolean active, boolean danger, int mouseX, int mouseY) {
         boolean hovered = rect.contains(mouseX, mouseY);
-        int fill = hovered ? -1722658222 : -1439221961;
+        int fill = hovered ? 0x99525252 : 0xAA373737;
         if (danger && hovered) {
-            fill = -1436339405;
+            fill = 0xAA633333;
         }
         context.fill(rect.x, rect.y, rect.x + rect.w, rect.y + rect.h, fill);
-        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? -1435642152 : -1441722095);
+        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? BORDER_COLOR : 0xAA111111);
         // The label is cut to w - 12 pixels, leaving 6 pixels of padding on each side.
         context.drawTextWithShadow(font, Component.literal(truncate(label.getString(), rect.w - 12)), rect.x + 6, rect.y + (rect.h - 8) / 2 + 1, 0xFFFFFFFF);
     }
 
     private void drawIconButton(NeoForge26DrawContext context, Rect rect, Identifier icon, boolean active, boolean danger, int mouseX, int mouseY) {
         boolean hovered = rect.contains(mouseX, mouseY);
-        int fill = hovered ? -1722658222 : -1439221961;
+        int fill = hovered ? 0x99525252 : 0xAA373737;
         if (danger && hovered) {
-            fill = -1436339405;
+            fill = 0xAA633333;
         }
         context.fill(rect.x, rect.y, rect.x + rect.w, rect.y + rect.h, fill);
-        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? -1435642152 : -1441722095);
+        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? BORDER_COLOR : 0xAA111111);
         // The icon size is min(w,h) - 2, kept between 8 and 16; a 12 by 12 button gets a 10-pixel
         // icon inset by 1.
         int iconSize = Math.min(16, Math.max(8, Math.min(rect.w, rect.h) - 2));
@@ -2328,12 +2328,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
 
     private void drawButtonShell(NeoForge26DrawContext context, Rect rect, boolean active, boolean danger, int mouseX, int mouseY) {
         boolean hovered = rect.contains(mouseX, mouseY);
-        int fill = hovered ? -1722658222 : -1439221961;
+        int fill = hovered ? 0x99525252 : 0xAA373737;
         if (danger && hovered) {
-            fill = -1436339405;
+            fill = 0xAA633333;
         }
         context.fill(rect.x, rect.y, rect.x + rect.w, rect.y + rect.h, fill);
-        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? -1435642152 : -1441722095);
+        drawBorder(context, rect.x, rect.y, rect.w, rect.h, active ? BORDER_COLOR : 0xAA111111);
     }
 
     private void drawUnavailableTab(NeoForge26DrawContext context, int x, int y) {
@@ -2346,12 +2346,12 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
 
     private void drawPanel(NeoForge26DrawContext context, int x, int y, int width, int height) {
         context.fill(x, y, x + width, y + height, 0x66000000);
-        drawBorder(context, x, y, width, height, 1714631475);
+        drawBorder(context, x, y, width, height, 0x66333333);
     }
 
     private void drawListFrame(NeoForge26DrawContext context, int x, int y, int width, int height) {
-        context.fill(x, y, x + width, y + height, -1441524716);
-        drawBorder(context, x, y, width, height, -1440603614);
+        context.fill(x, y, x + width, y + height, LIST_COLOR);
+        drawBorder(context, x, y, width, height, 0xAA222222);
     }
 
     private void drawBorder(NeoForge26DrawContext context, int x, int y, int width, int height, int color) {

@@ -2641,11 +2641,11 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
         // (70, 10) and (95, 31) both land in tile (2, 0), so they get the same orientation.
         int tileX = x / 32;
         int tileY = y / 32;
-        int hash = tileX * 522133279 ^ tileY * 1597334677 ^ 0x51c0ffee;
+        int hash = tileX * 0x1f1f1f1f ^ tileY * 0x5f356495 ^ 0x51c0ffee;
         hash ^= hash >>> 16;
-        hash *= 2146121005;
+        hash *= 0x7feb352d;
         hash ^= hash >>> 15;
-        hash *= -2073254261;
+        hash *= 0x846ca68b;
         hash ^= hash >>> 16;
         // Keeps the low two bits, so the result is always 0, 1, 2 or 3.
         return hash & 3;
@@ -3043,8 +3043,8 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
     private void drawMiniItem(QuiltGuiGraphicsContext context, Optional<class_1799> stack, int x, int y) {
         // Draws an 18-pixel box with a border and puts the item 1 pixel in from its top-left
         // corner.
-        context.fill(x, y, x + 18, y + 18, -1440735200);
-        drawBorder(context, x, y, 18, 18, -1437248171);
+        context.fill(x, y, x + 18, y + 18, 0xAA202020);
+        drawBorder(context, x, y, 18, 18, 0xAA555555);
         stack.ifPresent(itemStack -> context.drawItemWithoutEntity(itemStack, x + 1, y + 1));
     }
 
