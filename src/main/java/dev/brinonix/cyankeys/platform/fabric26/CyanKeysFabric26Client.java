@@ -158,23 +158,23 @@ public final class CyanKeysFabric26Client implements ClientModInitializer {
 
     private int keyboardCode(String key) {
         return switch (key) {
-            case "space" -> 32;
-            case "k" -> 75;
-            case "grave.accent" -> 96;
-            case "escape" -> 256;
-            case "left.shift" -> 340;
-            case "left.control" -> 341;
-            case "left.alt" -> 342;
-            case "enter" -> 257;
-            case "tab" -> 258;
-            case "backspace" -> 259;
-            case "right" -> 262;
-            case "left" -> 263;
-            case "down" -> 264;
-            case "up" -> 265;
-            case "right.shift" -> 344;
-            case "right.control" -> 345;
-            case "right.alt" -> 346;
+            case "space" -> GLFW.GLFW_KEY_SPACE;
+            case "k" -> GLFW.GLFW_KEY_K;
+            case "grave.accent" -> GLFW.GLFW_KEY_GRAVE_ACCENT;
+            case "escape" -> GLFW.GLFW_KEY_ESCAPE;
+            case "left.shift" -> GLFW.GLFW_KEY_LEFT_SHIFT;
+            case "left.control" -> GLFW.GLFW_KEY_LEFT_CONTROL;
+            case "left.alt" -> GLFW.GLFW_KEY_LEFT_ALT;
+            case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "tab" -> GLFW.GLFW_KEY_TAB;
+            case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "right" -> GLFW.GLFW_KEY_RIGHT;
+            case "left" -> GLFW.GLFW_KEY_LEFT;
+            case "down" -> GLFW.GLFW_KEY_DOWN;
+            case "up" -> GLFW.GLFW_KEY_UP;
+            case "right.shift" -> GLFW.GLFW_KEY_RIGHT_SHIFT;
+            case "right.control" -> GLFW.GLFW_KEY_RIGHT_CONTROL;
+            case "right.alt" -> GLFW.GLFW_KEY_RIGHT_ALT;
             // Single letters map onto the contiguous GLFW letter range, e.g. "c" gives 65 + 2 =
             // 67; digits are their own ASCII codes, "f1" to "f12" count from F1's 290, and any
             // other name is the raw code the screen saved.

@@ -28,6 +28,8 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * NeoForge adapter that wires runtime feedback, screens, commands, key mappings and per-tick macro
  * handling.
@@ -163,23 +165,23 @@ public final class CyanKeysNeoForgeMod {
      */
     private int keyboardCode(String key) {
         return switch (key) {
-            case "grave.accent" -> 96;
-            case "escape" -> 256;
-            case "space" -> 32;
-            case "left.shift" -> 340;
-            case "left.control" -> 341;
-            case "left.alt" -> 342;
-            case "k" -> 75;
-            case "enter" -> 257;
-            case "tab" -> 258;
-            case "backspace" -> 259;
-            case "right" -> 262;
-            case "left" -> 263;
-            case "down" -> 264;
-            case "up" -> 265;
-            case "right.shift" -> 344;
-            case "right.control" -> 345;
-            case "right.alt" -> 346;
+            case "grave.accent" -> GLFW.GLFW_KEY_GRAVE_ACCENT;
+            case "escape" -> GLFW.GLFW_KEY_ESCAPE;
+            case "space" -> GLFW.GLFW_KEY_SPACE;
+            case "left.shift" -> GLFW.GLFW_KEY_LEFT_SHIFT;
+            case "left.control" -> GLFW.GLFW_KEY_LEFT_CONTROL;
+            case "left.alt" -> GLFW.GLFW_KEY_LEFT_ALT;
+            case "k" -> GLFW.GLFW_KEY_K;
+            case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "tab" -> GLFW.GLFW_KEY_TAB;
+            case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "right" -> GLFW.GLFW_KEY_RIGHT;
+            case "left" -> GLFW.GLFW_KEY_LEFT;
+            case "down" -> GLFW.GLFW_KEY_DOWN;
+            case "up" -> GLFW.GLFW_KEY_UP;
+            case "right.shift" -> GLFW.GLFW_KEY_RIGHT_SHIFT;
+            case "right.control" -> GLFW.GLFW_KEY_RIGHT_CONTROL;
+            case "right.alt" -> GLFW.GLFW_KEY_RIGHT_ALT;
             default -> key.length() == 1 && key.charAt(0) >= 'a' && key.charAt(0) <= 'z'
                     ? 65 + (key.charAt(0) - 'a')
                     : key.length() == 1 && key.charAt(0) >= '0' && key.charAt(0) <= '9'

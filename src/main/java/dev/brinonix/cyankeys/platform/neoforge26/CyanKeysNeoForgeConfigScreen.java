@@ -63,6 +63,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import com.mojang.blaze3d.platform.InputConstants;
 import org.joml.Matrix3x2fStack;
+import org.lwjgl.glfw.GLFW;
 
 final class CyanKeysNeoForgeConfigScreen extends Screen {
     /**
@@ -2830,34 +2831,34 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
      */
     private String keyboardCodeName(int glfwKey) {
         return switch (glfwKey) {
-            case 256 -> "key.keyboard.escape";
-            case 257 -> "key.keyboard.enter";
-            case 258 -> "key.keyboard.tab";
-            case 259 -> "key.keyboard.backspace";
-            case 32 -> "key.keyboard.space";
-            case 262 -> "key.keyboard.right";
-            case 263 -> "key.keyboard.left";
-            case 264 -> "key.keyboard.down";
-            case 265 -> "key.keyboard.up";
-            case 290 -> "key.keyboard.f1";
-            case 291 -> "key.keyboard.f2";
-            case 292 -> "key.keyboard.f3";
-            case 293 -> "key.keyboard.f4";
-            case 294 -> "key.keyboard.f5";
-            case 295 -> "key.keyboard.f6";
-            case 296 -> "key.keyboard.f7";
-            case 297 -> "key.keyboard.f8";
-            case 298 -> "key.keyboard.f9";
-            case 299 -> "key.keyboard.f10";
-            case 300 -> "key.keyboard.f11";
-            case 301 -> "key.keyboard.f12";
-            case 340 -> "key.keyboard.left.shift";
-            case 344 -> "key.keyboard.right.shift";
-            case 341 -> "key.keyboard.left.control";
-            case 345 -> "key.keyboard.right.control";
-            case 342 -> "key.keyboard.left.alt";
-            case 346 -> "key.keyboard.right.alt";
-            case 96 -> "key.keyboard.grave.accent";
+            case GLFW.GLFW_KEY_ESCAPE -> "key.keyboard.escape";
+            case GLFW.GLFW_KEY_ENTER -> "key.keyboard.enter";
+            case GLFW.GLFW_KEY_TAB -> "key.keyboard.tab";
+            case GLFW.GLFW_KEY_BACKSPACE -> "key.keyboard.backspace";
+            case GLFW.GLFW_KEY_SPACE -> "key.keyboard.space";
+            case GLFW.GLFW_KEY_RIGHT -> "key.keyboard.right";
+            case GLFW.GLFW_KEY_LEFT -> "key.keyboard.left";
+            case GLFW.GLFW_KEY_DOWN -> "key.keyboard.down";
+            case GLFW.GLFW_KEY_UP -> "key.keyboard.up";
+            case GLFW.GLFW_KEY_F1 -> "key.keyboard.f1";
+            case GLFW.GLFW_KEY_F2 -> "key.keyboard.f2";
+            case GLFW.GLFW_KEY_F3 -> "key.keyboard.f3";
+            case GLFW.GLFW_KEY_F4 -> "key.keyboard.f4";
+            case GLFW.GLFW_KEY_F5 -> "key.keyboard.f5";
+            case GLFW.GLFW_KEY_F6 -> "key.keyboard.f6";
+            case GLFW.GLFW_KEY_F7 -> "key.keyboard.f7";
+            case GLFW.GLFW_KEY_F8 -> "key.keyboard.f8";
+            case GLFW.GLFW_KEY_F9 -> "key.keyboard.f9";
+            case GLFW.GLFW_KEY_F10 -> "key.keyboard.f10";
+            case GLFW.GLFW_KEY_F11 -> "key.keyboard.f11";
+            case GLFW.GLFW_KEY_F12 -> "key.keyboard.f12";
+            case GLFW.GLFW_KEY_LEFT_SHIFT -> "key.keyboard.left.shift";
+            case GLFW.GLFW_KEY_RIGHT_SHIFT -> "key.keyboard.right.shift";
+            case GLFW.GLFW_KEY_LEFT_CONTROL -> "key.keyboard.left.control";
+            case GLFW.GLFW_KEY_RIGHT_CONTROL -> "key.keyboard.right.control";
+            case GLFW.GLFW_KEY_LEFT_ALT -> "key.keyboard.left.alt";
+            case GLFW.GLFW_KEY_RIGHT_ALT -> "key.keyboard.right.alt";
+            case GLFW.GLFW_KEY_GRAVE_ACCENT -> "key.keyboard.grave.accent";
             default -> glfwKey >= 'A' && glfwKey <= 'Z'
                     ? "key.keyboard." + (char) ('a' + (glfwKey - 'A'))
                     : glfwKey >= '0' && glfwKey <= '9'

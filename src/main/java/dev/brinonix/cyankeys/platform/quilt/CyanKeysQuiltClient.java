@@ -18,6 +18,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3675;
 import net.minecraft.class_465;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client entry point that wires the shared runtime, loads saved settings and polls keybinds and
  * macro bindings from the static tick hook.
@@ -125,23 +127,23 @@ public final class CyanKeysQuiltClient implements ClientModInitializer {
 
     private int keyboardCode(String key) {
         return switch (key) {
-            case "escape" -> 256;
-            case "space" -> 32;
-            case "grave.accent" -> 96;
-            case "left.shift" -> 340;
-            case "left.control" -> 341;
-            case "left.alt" -> 342;
-            case "k" -> 75;
-            case "enter" -> 257;
-            case "tab" -> 258;
-            case "backspace" -> 259;
-            case "right" -> 262;
-            case "left" -> 263;
-            case "down" -> 264;
-            case "up" -> 265;
-            case "right.shift" -> 344;
-            case "right.control" -> 345;
-            case "right.alt" -> 346;
+            case "escape" -> GLFW.GLFW_KEY_ESCAPE;
+            case "space" -> GLFW.GLFW_KEY_SPACE;
+            case "grave.accent" -> GLFW.GLFW_KEY_GRAVE_ACCENT;
+            case "left.shift" -> GLFW.GLFW_KEY_LEFT_SHIFT;
+            case "left.control" -> GLFW.GLFW_KEY_LEFT_CONTROL;
+            case "left.alt" -> GLFW.GLFW_KEY_LEFT_ALT;
+            case "k" -> GLFW.GLFW_KEY_K;
+            case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "tab" -> GLFW.GLFW_KEY_TAB;
+            case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "right" -> GLFW.GLFW_KEY_RIGHT;
+            case "left" -> GLFW.GLFW_KEY_LEFT;
+            case "down" -> GLFW.GLFW_KEY_DOWN;
+            case "up" -> GLFW.GLFW_KEY_UP;
+            case "right.shift" -> GLFW.GLFW_KEY_RIGHT_SHIFT;
+            case "right.control" -> GLFW.GLFW_KEY_RIGHT_CONTROL;
+            case "right.alt" -> GLFW.GLFW_KEY_RIGHT_ALT;
             default -> {
                 // Single letters map onto uppercase ASCII, which matches the GLFW letter key
                 // codes: "c" gives 'A' + 2 = 67. Digits are their own ASCII codes, and "f1" to
