@@ -63,7 +63,7 @@ public final class CyanKeysFabric26Client implements ClientModInitializer {
         mod.init(runtime);
         registerCommands(runtime);
         registerKeybinds(runtime);
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             runtime.fabricEvents().fireClientTick(client);
             // Drains every queued click, so several presses within one tick each run the action
             // once.
@@ -104,7 +104,7 @@ public final class CyanKeysFabric26Client implements ClientModInitializer {
     private void registerCommands(FabricCyanRuntime runtime) {
         // Each command is registered twice: bare, where the input supplier yields an empty string,
         // and with a greedy "input" argument taking the rest of the line.
-        ClientCommandRegistrationCallback.EVENT.register((ClientCommandRegistrationCallback) (dispatcher, registryAccess) ->
+        ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) ->
                 runtime.fabricCommands().registeredCommands().forEach((name, command) ->
                         dispatcher.register(ClientCommands.literal(name)
                                 .executes(context -> command.run(() -> ""))

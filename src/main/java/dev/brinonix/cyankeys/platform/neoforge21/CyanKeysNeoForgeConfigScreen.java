@@ -1896,7 +1896,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         if (this.anvilEggHoldStart >= 0) {
             // Progress reaches 1 after one second of holding and then stays there. For example,
             // 250 ms after the hold starts it is 0.25.
-            double progress = Math.min(1.0, (double)(System.currentTimeMillis() - this.anvilEggHoldStart) / 1000.0);
+            double progress = Math.min(1.0, (System.currentTimeMillis() - this.anvilEggHoldStart) / 1000.0);
             this.drawTiledBreakingOverlay(context, this.anvilEggRect, progress);
         }
         return y + drawH;

@@ -3305,7 +3305,7 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
      * example, 120/176 gives about 0.68, 300/176 gives 1.0, and 50/176 gives 0.55.
      */
     private float vanillaScale(int columnW, int textureW) {
-        return Math.min(1.0F, Math.max(0.55F, (float) columnW / (float) textureW));
+        return Math.min(1.0F, Math.max(0.55F, (float) columnW / textureW));
     }
 
     /**
