@@ -12,9 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 1 to 7, 9 and 10 through CyanKeysFabricClient: its commands, key mappings and tick come
- * through Fabric API; the screen and inventories it uses are quilt's, tested there. The editing
- * test runs last, as it adds bindings.
+ * The start, commands, keys, macro actions and config screen through CyanKeysFabricClient: its
+ * commands, key mappings and tick come through Fabric API; the screen and inventories it uses are
+ * quilt's, tested there. The editing test runs last, as it adds bindings.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CyanKeysFabricClientTest {

@@ -8,9 +8,9 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Jobs 8 and 11 through CyanKeysFabricClient, started over saved settings with one binding per
- * trigger kind, and bindings on keys the config screen saves under other names: a digit, a function
- * key, named keys, and the raw code it writes for any other key (320, keypad 0).
+ * Macro bindings and saved settings through CyanKeysFabricClient, started over saved settings with
+ * one binding per trigger kind, and bindings on keys the config screen saves under other names: a
+ * digit, a function key, named keys, and the raw code it writes for any other key (320, keypad 0).
  */
 class CyanKeysFabricSavedSettingsTest {
     private static GameSession session;

@@ -14,9 +14,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 1 to 10 on Fabric 26.1, through CyanKeysFabric26Client as the console joins it, and the screen's
- * editing rules through its input handlers. The game starts on saved settings: the starter binding and
- * "chat" (key J, sends "hi"). Positions are those the screen draws on the console's 960x540 window.
+ * The start, commands, keys, macro bindings and actions and config screen on Fabric 26.1, through
+ * CyanKeysFabric26Client as the console joins it, and the screen's editing rules through its input
+ * handlers. The game starts on saved settings: the starter binding and "chat" (key J, sends "hi").
+ * Positions are those the screen draws on the console's 960x540 window.
  */
 class CyanKeysFabric26ClientTest {
     private static final String SAVED = GameSession.settings("""

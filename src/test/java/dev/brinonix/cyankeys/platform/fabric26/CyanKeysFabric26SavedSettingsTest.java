@@ -13,8 +13,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 9 and 11 on Fabric 26.1: the game starts on settings the config screen saved, a binding on J
- * with a step of every action kind the screen offers (the starter binding holds the move-stack kind).
+ * Macro actions and saved settings on Fabric 26.1: the game starts on settings the config screen
+ * saved, a binding on J with a step of every action kind the screen offers (the starter binding
+ * holds the move-stack kind).
  */
 class CyanKeysFabric26SavedSettingsTest {
     private static final String SAVED = GameSession.settings("""

@@ -12,8 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 1 to 4, 6, 7 and 10 on Fabric 26.2 through fabric262's client, started with no saved
- * settings; the settings key opens the screen through client.gui over the open one.
+ * The start, the info, toggle and list commands, the keys and the config screen on Fabric 26.2
+ * through fabric262's client, started with no saved settings; the settings key opens the screen
+ * through client.gui over the open one.
  */
 class CyanKeysFabric262ClientTest {
     private static GameSession session;

@@ -11,8 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 5, 8, 9 and 11 on Fabric 26.2 through fabric262's client, started over saved settings with
- * a binding of each trigger kind and every action kind; and fabric262's swap of two stacks.
+ * The run command, macro bindings and actions and saved settings on Fabric 26.2 through fabric262's
+ * client, started over saved settings with a binding of each trigger kind and every action kind;
+ * and fabric262's swap of two stacks.
  */
 class CyanKeysFabric262SavedSettingsTest {
     private static final String SETTINGS = GameSession.settings(GameSession.TRIGGER_BINDINGS,

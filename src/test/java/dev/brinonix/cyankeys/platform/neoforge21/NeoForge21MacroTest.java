@@ -13,8 +13,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 2 to 5, 8, 9 and 11 on NeoForge 1.21 with saved macros, and the 1.21 inventory rules: clicks
- * through handleInventoryMouseClick and the selected slot read from Inventory.selected.
+ * The commands, macro bindings and actions and saved settings on NeoForge 1.21 with saved macros,
+ * and the 1.21 inventory rules: clicks through handleInventoryMouseClick and the selected slot read
+ * from Inventory.selected.
  */
 class NeoForge21MacroTest {
     private static final String SETTINGS = GameSession.settings(

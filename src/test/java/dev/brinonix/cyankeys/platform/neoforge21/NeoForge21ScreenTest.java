@@ -12,8 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 1, 6, 7 and 10 on NeoForge 1.21, started over a broken settings file, and the 1.21
- * number-based input handlers of the config screen (key capture, Escape, mouse release).
+ * The start, the settings and toggle keys and the config screen on NeoForge 1.21, started over a
+ * broken settings file, and the 1.21 number-based input handlers of the config screen (key capture,
+ * Escape, mouse release).
  */
 class NeoForge21ScreenTest {
     private static GameSession session;

@@ -40,9 +40,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Jobs 1 to 11 on NeoForge for Minecraft 26.1, through the console as the mod bus joins
- * CyanKeysNeoForgeMod; NeoForge262ClientTest runs the same jobs on 26.2. The game starts with saved
- * bindings, one per trigger kind and one holding every action kind the editor writes.
+ * The start, commands, keys, macro bindings and actions, config screen and saved settings on
+ * NeoForge for Minecraft 26.1, through the console as the mod bus joins CyanKeysNeoForgeMod;
+ * NeoForge262ClientTest runs the same tests on 26.2. The game starts with saved bindings, one per
+ * trigger kind and one holding every action kind the editor writes.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -15,8 +15,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 1 to 7 and 10 through CyanKeysQuiltClient: the console calls the hooks the two mixins call
- * (command before it is sent, tick at its end). The editing test runs last, as it adds a binding.
+ * The start, commands, keys and config screen through CyanKeysQuiltClient: the console calls the
+ * hooks the two mixins call (command before it is sent, tick at its end). The editing test runs
+ * last, as it adds a binding.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CyanKeysQuiltClientTest {

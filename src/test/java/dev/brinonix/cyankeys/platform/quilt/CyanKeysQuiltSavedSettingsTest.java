@@ -13,8 +13,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 8, 9 and 11 through CyanKeysQuiltClient, started over settings as the screen saves them:
- * one binding with every action kind the screen writes, one per trigger kind.
+ * Macro bindings and actions and saved settings through CyanKeysQuiltClient, started over settings
+ * as the screen saves them: one binding with every action kind the screen writes, one per trigger
+ * kind.
  */
 class CyanKeysQuiltSavedSettingsTest {
     private static final String SAVED = GameSession.settings("""
