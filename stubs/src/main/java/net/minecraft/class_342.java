@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.components.EditBox;
 
-public class class_342 extends EditBox {
+public class class_342 extends EditBox implements class_364 {
     public class_342(class_327 font, int x, int y, int width, int height, class_2561 message) {
         super(font, x, y, width, height, message);
     }

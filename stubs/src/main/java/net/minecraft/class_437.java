@@ -41,6 +41,10 @@ public abstract class class_437 extends Screen {
         clearWidgets();
     }
 
+    public void method_25395(class_364 element) {
+        setFocused(element);
+    }
+
     protected <T extends EditBox> T method_37063(T widget) {
         return addRenderableWidget(widget);
     }

@@ -372,6 +372,8 @@ final class CyanKeysConfigScreen extends Screen {
         // widgets and nulling the three fields first means a box built for the previous selection
         // never survives; each is recreated only if the current selection needs it.
         clearWidgets();
+        // A removed box keeps the focus unless it is cleared, and typing would still reach it.
+        setFocused(null);
         nameField = null;
         itemSearchField = null;
         actionTextField = null;

@@ -367,6 +367,8 @@ final class CyanKeysConfigScreen extends Screen {
         // Old widgets are removed and the fields are nulled so that text boxes for a binding or
         // step that is no longer selected do not survive a rebuild.
         clearWidgets();
+        // A removed box keeps the focus unless it is cleared, and typing would still reach it.
+        setFocused(null);
         nameField = null;
         itemSearchField = null;
         actionTextField = null;

@@ -456,6 +456,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         // Removes the old widgets and forgets the old fields so that no stale text box stays bound
         // to a binding or step that is no longer selected.
         clearWidgets();
+        // A removed box keeps the focus unless it is cleared, and typing would still reach it.
+        setFocused(null);
         nameField = null;
         itemSearchField = null;
         actionTextField = null;

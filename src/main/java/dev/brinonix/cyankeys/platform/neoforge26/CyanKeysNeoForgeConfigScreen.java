@@ -159,6 +159,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         // dropped and the fields are nulled, so a field the current selection does not need stays
         // null rather than pointing at a removed box.
         clearWidgets();
+        // A removed box keeps the focus unless it is cleared, and typing would still reach it.
+        setFocused(null);
         nameField = null;
         itemSearchField = null;
         actionTextField = null;

@@ -445,6 +445,8 @@ final class CyanKeysNeoForgeConfigScreen extends Screen {
         // when its condition below holds; otherwise a field from an earlier step would stay on
         // screen.
         clearWidgets();
+        // A removed box keeps the focus unless it is cleared, and typing would still reach it.
+        setFocused(null);
         nameField = null;
         itemSearchField = null;
         actionTextField = null;

@@ -697,6 +697,8 @@ public final class CyanKeysQuiltConfigScreen extends class_437 {
     @Override
     protected void method_25426() {
         method_37067();
+        // A removed box keeps the focus unless it is cleared, and typing would still reach it.
+        method_25395(null);
         // The fields are nulled before they are rebuilt, so a step without text parameters leaves
         // no stale widget that render would still touch.
         nameField = null;

@@ -186,6 +186,15 @@ class CyanKeysFabric26ClientTest {
         assertEquals(title, lastBinding().get("title").getAsString());
     }
 
+    /** Selecting another row takes the focus from the name box, so typing renames neither binding. */
+    @Test
+    void typingAfterSelectingAnotherRowRenamesNothing() throws Exception {
+        String first = bindings().get(0).getAsJsonObject().get("title").getAsString();
+        session.run("menu", CREATE_KEYBIND, "click 288 60", "type X", "click 50 85", "type Y", "key escape");
+        assertEquals(first, bindings().get(0).getAsJsonObject().get("title").getAsString());
+        assertTrue(lastBinding().get("title").getAsString().endsWith("X"));
+    }
+
     private static JsonObject saved() throws Exception {
         return JsonParser.parseString(GameSession.savedSettings()).getAsJsonObject();
     }

@@ -5,9 +5,10 @@ package net.minecraft.client.gui.components;
 import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
-public class EditBox {
+public class EditBox implements GuiEventListener {
     private int x;
     private int y;
     private int width;
@@ -83,6 +84,7 @@ public class EditBox {
         return visible && mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
     }
 
+    @Override
     public boolean keyPressed(int key) {
         if (key != 259 || value.isEmpty()) {
             return false;
@@ -91,6 +93,7 @@ public class EditBox {
         return true;
     }
 
+    @Override
     public boolean charTyped(char character) {
         setValue(value + character);
         return true;

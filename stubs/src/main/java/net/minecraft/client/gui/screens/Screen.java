@@ -2,7 +2,8 @@
 // fields and input handling, with both the 1.21 (render, plain input arguments) and 26.x
 // (extractRenderState, input events) entry points. The event forms pass on to the plain forms, so
 // the console can use the event forms for every version. A click focuses the text field under it,
-// typing goes to the focused field, and Escape closes the screen.
+// typing goes to the focused field, and Escape closes the screen. As in the game, clearing the
+// widgets leaves the focus where it was.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
@@ -24,7 +26,7 @@ public abstract class Screen {
     protected Minecraft minecraft;
     protected final Component title;
     private final List<EditBox> widgets = new ArrayList<>();
-    private EditBox focused;
+    private GuiEventListener focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -36,6 +38,7 @@ public abstract class Screen {
         this.width = width;
         this.height = height;
         clearWidgets();
+        focused = null;
         init();
     }
 
@@ -44,7 +47,10 @@ public abstract class Screen {
 
     protected void clearWidgets() {
         widgets.clear();
-        focused = null;
+    }
+
+    public void setFocused(GuiEventListener focused) {
+        this.focused = focused;
     }
 
     protected <T extends EditBox> T addRenderableWidget(T widget) {
