@@ -186,6 +186,26 @@ class CyanKeysFabric26ClientTest {
         assertEquals(title, lastBinding().get("title").getAsString());
     }
 
+    /**
+     * With the list scrolled one notch, a row partly hidden below it lies over New Keybind, which
+     * still takes the click; undo then takes the new keybinds away again.
+     */
+    @Test
+    void newKeybindTakesItsClickOverAHiddenRow() throws Exception {
+        int count = bindings().size();
+        session.run("menu");
+        for (int i = 0; i < 14; i++) {
+            session.run(CREATE_KEYBIND);
+        }
+        session.run("scroll 100 200 -1", CREATE_KEYBIND);
+        assertEquals(count + 15, bindings().size());
+        for (int i = 0; i < 15; i++) {
+            session.run("key ctrl+z");
+        }
+        session.run("key escape");
+        assertEquals(count, bindings().size());
+    }
+
     /** Selecting another row takes the focus from the name box, so typing renames neither binding. */
     @Test
     void typingAfterSelectingAnotherRowRenamesNothing() throws Exception {

@@ -75,5 +75,11 @@ class CyanKeysFabric262ClientTest {
                 + "\"containerTypeId\":\"single_chest\",\"fromContainerTypeId\":\"player_inventory\",\"toContainerTypeId\":\"single_chest\","
                 + "\"sourceSlots\":[0],\"sourceSlotMode\":\"ANY\",\"targetSlots\":[2],\"targetSlotMode\":\"ANY\",\"swapItems\":false}}]}]}"));
         assertEquals("[action bar] Open a container first\n", session.run("/cyankeys:run custom_2"));
+        // With the list scrolled one notch, a row partly hidden below it lies over New Keybind, which still takes the click.
+        session.run("menu");
+        for (int i = 0; i < 14; i++) {
+            session.run("click 94 483");
+        }
+        assertEquals(18, session.run("scroll 100 200 -1", "click 94 483", "key escape", "/cyankeys:list").lines().count());
     }
 }
